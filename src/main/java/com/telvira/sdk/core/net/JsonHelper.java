@@ -1,0 +1,194 @@
+package com.telvira.sdk.core.net;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class JsonHelper {
+
+	private static final String TAG = "JsonHelper";
+
+	private final static String ENCODE_UTF_8 = "utf-8";
+
+	/**
+	 * requestMethod true means GET, false means POST. Returns null only if the body is JSON null;
+	 * a failed request yields an empty string, which Gson parses as null.
+	 */
+	public static <T> T getJsonFromNet(String url,Class<T> c,boolean requestMethod, Map<String, String> propertyMap) {
+		Log.d(TAG, "getJsonFromNet : c is " + c);
+		Gson gson;
+		String json = getJsonFromNet(url,requestMethod,propertyMap);
+		T t = null;
+		if (json != null) {
+			gson = new Gson();
+			t = (T) gson.fromJson(json, c);
+		}
+		return t;
+	}
+
+	public static <T> List<T> getJsonFromNetList(String url, Class<?> c,boolean requestMethod, Map<String, String> propertyMap) {
+		Log.d(TAG, "getJsonFromNetList : ");
+		Gson gson;
+		List<T> tList = null;
+		if (c != null) {
+			String json = getJsonFromNet(url,requestMethod,propertyMap);
+			if (json != null) {
+				gson = new Gson();
+				// TypeToken.get(c) describes c itself, not List of c, so the cast is unchecked and
+				// the result matches the parsed JSON rather than a list type.
+				tList = (List<T>) gson.fromJson(json,
+						((TypeToken<List<T>>) TypeToken.get(c)).getType());
+			}
+		}
+		return tList;
+	}
+
+	public static <K,T> Map<K,T> getJsonFromNetMap(String url, Class<T> T, Class<K> K,boolean requestMethod, Map<String, String> propertyMap) {
+		Log.d(TAG, "getJsonFromNetMap : ");
+		Gson gson;
+		Map<K,T> map = null;
+
+		String json = getJsonFromNet(url,requestMethod,propertyMap);
+		if (json != null) {
+			gson = new Gson();
+			// K and T are erased in the anonymous TypeToken, so keys and values come back as
+			// Gson's default types rather than instances of the given classes.
+			map = (Map) gson.fromJson(json,
+					new TypeToken<Map<K, T>>() {
+					}.getType());
+		}
+		return map;
+	}
+
+	/**
+	 * Never returns null; on any failure or a non-200 status it returns an empty string, which
+	 * callers cannot tell apart from an empty body.
+	 */
+	private static String getJsonFromNet(String httpUrl, boolean requestMethod, Map<String, String> propertyMap) {
+		Log.d(TAG, "getJsonFromNet : httpUrl is " + httpUrl + " propertyMap is " + propertyMap + " requestMethod:"+ requestMethod);
+		StringBuffer result = new StringBuffer();
+		URL url = null;
+		HttpURLConnection httpURLConnection = null;
+
+		try {
+			if (requestMethod) {
+				// For GET, parameters are added unencoded and leave a trailing "&", e.g.
+				// "u?a=1&b=2&". A null propertyMap throws NullPointerException, which is not
+				// caught.
+				StringBuilder appendUrl = new StringBuilder(String.valueOf(httpUrl)).append("?");
+				for (Map.Entry<String, String> entry : propertyMap.entrySet()) {
+					appendUrl.append(entry.getKey()).append("=")
+							.append(entry.getValue()).append("&");
+				}
+				httpUrl = appendUrl.toString();
+			}
+			
+			url = new URL(httpUrl);
+
+			// Both branches end up with an HttpURLConnection; the https cast only checks the type.
+			if (url.getProtocol().toLowerCase().equals("https")) {
+				HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
+				httpURLConnection = https;
+			} else {
+				httpURLConnection = (HttpURLConnection) url.openConnection();
+			}
+
+			if (requestMethod) {// get方式
+				httpURLConnection.setRequestMethod("GET");
+			} else {// post方式
+				httpURLConnection.setDoInput(true);
+				httpURLConnection.setDoOutput(true);
+				httpURLConnection.setUseCaches(false);
+			}
+			httpURLConnection.setConnectTimeout(10000);
+			httpURLConnection.setReadTimeout(10000);
+			httpURLConnection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
+			
+			// For POST the body is written before getResponseCode, because reading the response
+			// ends the request.
+			if (!requestMethod) {
+				// getBytes uses the platform charset; the encoded body is ASCII, so the length
+				// matches the bytes sent.
+				byte[] data = getRequestData(propertyMap,ENCODE_UTF_8).toString().getBytes();
+				httpURLConnection.setRequestProperty("Content-Length",String.valueOf(data.length));
+				OutputStream outputStream = httpURLConnection.getOutputStream();
+				outputStream.write(data);
+			}
+
+			int response = httpURLConnection.getResponseCode();
+			
+			String printLogInfo = "response code:" + response + "  "
+					+ httpURLConnection.getRequestMethod() + " " + httpUrl
+					+ " postdata:" + propertyMap;
+
+			Log.i(TAG, printLogInfo);
+			
+			if (response == HttpURLConnection.HTTP_OK) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(
+						httpURLConnection.getInputStream(),
+						"UTF-8"));
+				String ss = null;
+				// readLine drops line breaks, so a multi-line body is joined into one line; JSON
+				// still parses.
+				while ((ss = in.readLine()) != null) {
+					result.append(ss);
+				}
+				in.close();
+				Log.i(TAG, "getJsonFromNet : result json is " + result.toString());
+			} else {
+				Log.e(TAG, "getJsonFromNet : getJsonFromNet fail");
+			}
+		} catch (MalformedURLException e) {
+			Log.e(TAG, "getJsonFromNet : MalformedURLException is " + e.getLocalizedMessage());
+		} catch (ProtocolException e) {
+			e.printStackTrace();
+			Log.e(TAG, "getJsonFromNet : ProtocolException is " + e.getLocalizedMessage());
+		} catch (UnsupportedEncodingException e) {
+			Log.e(TAG, "getJsonFromNet : UnsupportedEncodingException is " + e.getLocalizedMessage());
+		} catch (IOException e) {
+			Log.e(TAG, "getJsonFromNet : IOException is " + e.getLocalizedMessage());
+		}
+		return result.toString();
+	}
+
+	/**
+	 * Only values are URL-encoded; keys are sent as is. With null or empty params the result is an
+	 * empty string.
+	 */
+	private static StringBuffer getRequestData(Map<String, String> params, String encode) {
+		StringBuffer stringBuffer = new StringBuffer();
+		try {
+			if (params != null) {
+				for (Map.Entry<String, String> entry : params.entrySet()) {
+					stringBuffer.append(entry.getKey()).append("=")
+							.append(URLEncoder.encode(entry.getValue(), encode)).append("&");
+				}
+				// The trailing "&" is removed, e.g. "a=1&b=2&" becomes "a=1&b=2".
+				if (stringBuffer.toString().endsWith("&")) {
+					stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return stringBuffer;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.zalriro.bdtv.callback;
+
+public interface BannerInterface {
+	public void viewFlow(int positon);
+}
