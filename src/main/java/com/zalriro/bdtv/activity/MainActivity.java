@@ -537,7 +537,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				break;
 			case 23:
 				if(headFragment != null)
-					headFragment.getCallBack().callbackNewsTopList((NewsEntity)res);
+					headFragment.getCallBack().callbackNewsPageList((NewsEntity)res);
 				break;
 			}
 			break;

@@ -76,6 +76,7 @@ public class ClickPlaySubjectListFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_click_play_sub_page, null);
 		initView(view);
 		initEvent();
+		setUserVisibleHint(getUserVisibleHint());
 		return view;
 	}
 
@@ -132,7 +133,7 @@ public class ClickPlaySubjectListFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			Bundle args = getArguments();
 			if (args != null) {
 				pos = args.getInt("pos");

@@ -76,6 +76,7 @@ public class HeadFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_head, null);
 		initView(rootView,inflater);
 		initEvent();
+		setUserVisibleHint(getUserVisibleHint());
 		return rootView;
 	}
 
@@ -290,8 +291,9 @@ public class HeadFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Every time the fragment becomes visible, the list is cleared and reloaded, but
-		// currentPage is not reset here.
-		if(isVisibleToUser){
+		// currentPage is not reset here. The pager sets the hint before the fragment is attached;
+		// onCreateView repeats it.
+		if(isVisibleToUser && getActivity() != null){
 			refresh();
 		}
 	}

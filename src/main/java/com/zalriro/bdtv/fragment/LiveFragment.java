@@ -59,6 +59,7 @@ public class LiveFragment extends Fragment {
 		cutTab(isTvLive);
 
 		initEvent();
+		setUserVisibleHint(getUserVisibleHint());
 
 		return rootView;
 	}
@@ -121,7 +122,7 @@ public class LiveFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			NetRequest.getInstance().requestLivingChannelList(getActivity());
 			NetRequest.getInstance().requestBroadcastList(getActivity());
 		}

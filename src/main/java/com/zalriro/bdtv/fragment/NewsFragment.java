@@ -35,6 +35,7 @@ public class NewsFragment extends Fragment {
 
 		initView(rootView);
 		initEvent();
+		setUserVisibleHint(getUserVisibleHint());
 
 		return rootView;
 	}
@@ -70,7 +71,7 @@ public class NewsFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			NetRequest.getInstance().requestNewsList(getActivity());
 		}
 	}

@@ -80,6 +80,7 @@ public class NewsSubListFragment extends Fragment{
 		
 		initView(view ,inflater);
 		initEvent();
+		setUserVisibleHint(getUserVisibleHint());
 
 		return view;
 	}
@@ -126,7 +127,7 @@ public class NewsSubListFragment extends Fragment{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			currentPage = 1;
 			totalNewList.clear();
 			Bundle args = getArguments();

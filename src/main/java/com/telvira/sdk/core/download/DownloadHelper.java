@@ -60,9 +60,9 @@ public class DownloadHelper {
 			throw new RuntimeException("Stream is null.");
 		}
 		
-		// Assumes getSDAvailableSize returns an integer string in the same unit as Content-Length;
-		// otherwise parseInt throws.
-		int sdCardAvailableSize = Integer.parseInt(KDTUtil.getSDAvailableSize(context));
+		// getSDAvailableSize returns free bytes, the unit of Content-Length; a long holds more than
+		// 2 GB.
+		long sdCardAvailableSize = Long.parseLong(KDTUtil.getSDAvailableSize(context));
 		// CATCH_SIZE keeps a margin, e.g. a 50000 byte file needs at least 60240 free.
 		if (sdCardAvailableSize < filesize + CATCH_SIZE) {
 			//SD空间不足

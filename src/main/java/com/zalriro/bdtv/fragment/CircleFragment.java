@@ -1,0 +1,20 @@
+package com.zalriro.bdtv.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalriro.bdtv.R;
+
+/**
+ * 圈子页
+ */
+public class CircleFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_circle, container, false);
+	}
+}

@@ -1,0 +1,70 @@
+package com.zalriro.bdtv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.telvira.sdk.core.KDTCore;
+import com.telvira.sdk.core.KDTHandler;
+import com.zalriro.bdtv.common.AppData;
+import com.zalriro.bdtv.fragment.ClickPlayFragment;
+import com.zalriro.bdtv.fragment.LiveFragment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.StationServer;
+
+/** Runs the app under Robolectric against the backend stand-in; resets the app's static state. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@BeforeClass
+	public static void startBackend() {
+		StationServer.start();
+	}
+
+	@Before
+	public void resetStatics() throws Exception {
+		setStatic(KDTCore.class, "sInstance", null);
+		setStatic(KDTHandler.class, "sInstance", null);
+		AppData.liveRadioList = new ArrayList<>();
+		AppData.broadcastRadioList = new ArrayList<>();
+		AppData.channelColumnList = new ArrayList<>();
+		AppData.programConlumnList = new ArrayList<>();
+		AppData.moreProgramMap = new HashMap<>();
+		AppData.liveEpgMap = new HashMap<>();
+		LiveFragment.isTvLive = true;
+		ClickPlayFragment.isCutTabIsChannel = true;
+	}
+
+	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Idles the main looper until the condition holds: callbacks arrive from worker threads. */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
