@@ -10,9 +10,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import io.vov.vitamio.FullScreenOnClickListener;
 import io.vov.vitamio.MediaPlayer;
@@ -54,7 +57,10 @@ public class VideoView extends SurfaceView {
 	private long startedAt;
 	/** VOD length (ms) from the playlist; -1 while unknown, for a live stream, or unreadable. */
 	private long durationMs = -1;
-	private int videoLayout;
+	/** The layout's own height, kept for the modes that don't fill the screen. */
+	private int layoutHeight;
+	/** The controller's button now shown over the video. */
+	private ImageView shownImg;
 
 	private final Runnable completion = new Runnable() {
 		@Override
@@ -113,11 +119,24 @@ public class VideoView extends SurfaceView {
 		reader.start();
 	}
 
-	/** Hands the controller's full-screen button to the full-screen listener and wires its click. */
+	/**
+	 * Shows the controller's full-screen button over the bottom of the video, hands it to the
+	 * full-screen listener and wires its click.
+	 */
 	public void setMediaController(MediaController controller) {
 		if (controller == null)
 			return;
 		final ImageView img = controller.fullScreenImg;
+		if (shownImg != null && shownImg.getParent() instanceof ViewGroup)
+			((ViewGroup) shownImg.getParent()).removeView(shownImg);
+		if (getParent() instanceof RelativeLayout) {
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			lp.addRule(RelativeLayout.ALIGN_BOTTOM, getId());
+			lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			((ViewGroup) getParent()).addView(img, lp);
+			shownImg = img;
+		}
 		img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -187,10 +206,18 @@ public class VideoView extends SurfaceView {
 		}
 	}
 
-	/** Records the layout mode; there is no picture to scale. */
+	/**
+	 * Sizes the view for the layout mode: 2 (stretch) fills the screen, the others take the
+	 * screen's width at the layout's own height. There is no picture to scale.
+	 */
 	public void setVideoLayout(int mode, float aspectRatio) {
-		videoLayout = mode;
-		requestLayout();
+		ViewGroup.LayoutParams lp = getLayoutParams();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		if (layoutHeight == 0)
+			layoutHeight = lp.height;
+		lp.width = dm.widthPixels;
+		lp.height = mode == 2 ? dm.heightPixels : layoutHeight;
+		setLayoutParams(lp);
 	}
 
 	@Override

@@ -39,8 +39,15 @@ public class WebActivity extends Activity {
 		webView = (WebView) findViewById(R.id.webview);
 		if (webView != null) {
 			webView.getSettings().setJavaScriptEnabled(true);
-			// 链接在本页面内打开
-			webView.setWebViewClient(new WebViewClient());
+			// 链接在本页面内打开；页面加载完结束下拉刷新
+			webView.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageFinished(WebView view, String loaded) {
+					if (refreshableView != null && refreshableView.isRefreshing()) {
+						refreshableView.finishRefresh();
+					}
+				}
+			});
 		}
 		if (refreshableView != null) {
 			refreshableView.setRefreshEnabled(canRefresh);
@@ -50,7 +57,6 @@ public class WebActivity extends Activity {
 					if (webView != null) {
 						webView.reload();
 					}
-					view.finishRefresh();
 				}
 			});
 		}
