@@ -3,6 +3,9 @@ package com.zalriro.bdtv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.telvira.sdk.core.KDTCore;
 import com.telvira.sdk.core.KDTHandler;
@@ -11,6 +14,7 @@ import com.zalriro.bdtv.fragment.ClickPlayFragment;
 import com.zalriro.bdtv.fragment.LiveFragment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -65,6 +69,22 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
+	}
+
+	/** Lets a few frames pass, so views that were just filled are measured and laid out. */
+	protected static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** A finger drag over the view: down, moves of 20 px by dy in all, up. */
+	protected static void drag(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int moved = 0; Math.abs(moved) < Math.abs(dy); moved += Integer.signum(dy) * 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + moved + Integer.signum(dy) * 20, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 }
