@@ -2,6 +2,9 @@ package com.zalriro.bdtv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -75,6 +78,13 @@ public abstract class AppTestBase {
 	/** Lets a few frames pass, so views that were just filled are measured and laid out. */
 	protected static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** A second passes and the window draws a frame, as a screen would: views animated in computeScroll settle. */
+	protected static void drawFrame(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View root = activity.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	/** A finger drag over the view: down, moves of 20 px by dy in all, up. */
