@@ -144,6 +144,7 @@ public class KDTCore {
 						// Another activity that sends the same params joins the existing task's
 						// listener list instead of sending a second request.
 						activitys.add(activity);// 不同activity的任务已经存在，相当于退出的情况
+						task.setTaskStatus(KDTTask.STATUS_EXIST);
 						Log.i(TAG,
 								"doJson : wasting Task runing back...");
 					}
@@ -216,6 +217,7 @@ public class KDTCore {
 						Log.i(TAG, "doJson : two Activity exits same actionId new task ");
 					}else{
 						activitys.add(activity);// 不同activity的任务已经存在，相当于退出的情况
+						task.setTaskStatus(KDTTask.STATUS_EXIST);
 						Log.i(TAG,
 								"doJson : wasting Task runing back...");
 					}
