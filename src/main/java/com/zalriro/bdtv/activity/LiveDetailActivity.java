@@ -256,10 +256,11 @@ public class LiveDetailActivity extends FragmentActivity implements
 	/** 返回键监听 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key first leaves landscape; super.onKeyDown still runs afterwards, so it may
-		// also finish the activity.
+		// The back key first leaves landscape; it is consumed here, so the default handling does not
+		// finish the activity as well.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			returnBtnClick();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -300,11 +300,12 @@ public class ProgramDetailActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The back key is consumed after returnBtnClick, so a back press in landscape only returns
+		// to portrait.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			returnBtnClick();
+			return true;
 		}
-		// The super call still runs after returnBtnClick, so a back press in landscape also
-		// reaches the default handling, which finishes the activity.
 		return super.onKeyDown(keyCode, event);
 	}
 
