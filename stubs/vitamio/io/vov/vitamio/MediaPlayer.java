@@ -14,15 +14,8 @@ public class MediaPlayer {
 	public static final int MEDIA_INFO_BUFFERING_END = 702;
 	public static final int MEDIA_INFO_DOWNLOAD_RATE_CHANGED = 901;
 
-	private float playbackSpeed = 1.0f;
-
-	/** Made by the stand-in VideoView, one per view. */
-	public MediaPlayer() {
-	}
-
-	/** Recorded only; the stand-in clock always runs at normal speed. */
+	/** The stand-in clock always runs at normal speed. */
 	public void setPlaybackSpeed(float speed) {
-		playbackSpeed = speed;
 	}
 
 	public interface OnInfoListener {

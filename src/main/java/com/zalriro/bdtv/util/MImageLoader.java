@@ -60,14 +60,12 @@ public class MImageLoader {
 	 */
 	private static final Map<ImageView, String> WANTED = new WeakHashMap<ImageView, String>();
 
-	private final Context context;
 	private final boolean showPlaceholder;
 
 	/**
 	 * @param showPlaceholder true: 加载中显示 R.drawable.icon_load_small
 	 */
 	public MImageLoader(Context context, boolean showPlaceholder) {
-		this.context = context == null ? null : context.getApplicationContext();
 		this.showPlaceholder = showPlaceholder;
 	}
 
