@@ -2,9 +2,9 @@
  * STAND-IN for the station's content API (the BDTV backend), which can't be had here: a small HTTP
  * server on loopback answering every url of src/main/assets/config.xml from its own catalog,
  * stubs/api/catalog.json. Replies are JSON {statusCode, message, data} in the shapes of the app's
- * beans (com.zalriro.bdtv.bean), HTTP 200 with the status in the body: lists paged 4 a page by
- * "page" (201 past the end), unknown ids 201, EPG start times computed for today and tomorrow from
- * the catalog's clock times. The absolute URLs in them (built from the request's Host header) are
+ * beans (com.zalriro.bdtv.bean), HTTP 200 with the status in the body: lists paged 10 a page by
+ * "page" (201 past the end), a section's first 6 videos on its channel or column page, unknown ids
+ * 201, EPG start times computed for today and tomorrow from the catalog's clock times. The absolute URLs in them (built from the request's Host header) are
  * served too: solid-colour PNG posters, HTML article pages, HLS playlists (live without end, VOD of
  * 3 s with #EXT-X-ENDLIST). Tests and the start example run it in their JVM: StationServer.start().
  */
@@ -47,7 +47,9 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 public final class StationServer {
-	public static final int PAGE_SIZE = 4;
+	public static final int PAGE_SIZE = 10;
+	/** Videos a section shows on its channel or column page: two rows of its grid. */
+	public static final int PREVIEW = 6;
 	public static final String NO_MORE = "没有更多内容了";
 	public static final String UNKNOWN = "内容不存在";
 	static final String CATALOG = "stubs/api/catalog.json";
@@ -419,13 +421,17 @@ public final class StationServer {
 		return o;
 	}
 
-	/** Sections (CommonClickPlayItem): {uuid, catalog:{title}, videos:[the first page of its videos]}. */
+	/** Sections (CommonClickPlayItem): {uuid, catalog:{title}, videos:[its first PREVIEW videos]}. */
 	private JsonArray sections(JsonObject owner, String base) {
 		JsonArray out = new JsonArray();
 		for (JsonObject e : objects(owner, "sections")) {
 			JsonObject s = pick(e, "uuid");
 			s.add("catalog", pick(e, "title"));
-			s.add("videos", videos(paged(e.getAsJsonArray("videos"), 1), base));
+			JsonArray all = e.getAsJsonArray("videos"), preview = new JsonArray();
+			for (int i = 0; i < Math.min(PREVIEW, all.size()); i++) {
+				preview.add(all.get(i));
+			}
+			s.add("videos", videos(preview, base));
 			out.add(s);
 		}
 		return out;

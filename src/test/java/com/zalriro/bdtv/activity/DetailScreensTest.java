@@ -22,7 +22,6 @@ import com.zalriro.bdtv.view.RefreshableView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens the main tabs open: news detail, topic, and a section's "more" list. */
@@ -79,25 +78,23 @@ public class DetailScreensTest extends AppTestBase {
 		assertEquals("视频：春晚彩排现场探班", text(list.getChildAt(0), R.id.item_title));
 	}
 
-	/** A short screen: the footer is offered only once the rows fill the list. */
 	@Test
-	@Config(qualifiers = "h360dp")
 	public void moreListPagesOnKeepsNoRepeatsCachesAndOpensTheProgramme() {
 		Intent intent = open(R.id.click_play_layout, 0);
 		ClickLntvProgramMoreActivity more = Robolectric.buildActivity(ClickLntvProgramMoreActivity.class, intent).setup().get();
 		assertEquals("热门综艺", text(more, R.id.title_view));
 		ListView list = (ListView) more.findViewById(R.id.head_click_more_list);
-		waitUntil("the first page", () -> list.getCount() == 4);
+		waitUntil("the first page", () -> list.getCount() == 10);
 		View refresh = more.findViewById(R.id.refresh_root);
-		list.setSelection(3);
+		list.setSelection(9);
 		settle();
 		drag(refresh, -600);
-		waitUntil("the second page", () -> list.getCount() == 6);
-		assertEquals(6, AppData.moreProgramMap.get("sec-zy-hot").size());
+		waitUntil("the second page", () -> list.getCount() == 12);
+		assertEquals(12, AppData.moreProgramMap.get("sec-zy-hot").size());
 
 		// past the last page
 		drawFrame(more);
-		list.setSelection(5);
+		list.setSelection(11);
 		settle();
 		drag(refresh, -600);
 		waitUntil("the end", () -> "没有更多内容了哦~".equals(ShadowToast.getTextOfLatestToast()));
@@ -108,11 +105,11 @@ public class DetailScreensTest extends AppTestBase {
 		settle();
 		drag(refresh, 600);
 		waitUntil("the pull-down's answer", () -> !((RefreshableView) refresh).isRefreshing());
-		assertEquals(6, list.getCount());
+		assertEquals(12, list.getCount());
 
 		// opened again, the section comes from the cache at once
 		ClickLntvProgramMoreActivity again = Robolectric.buildActivity(ClickLntvProgramMoreActivity.class, intent).create().get();
-		assertEquals(6, ((ListView) again.findViewById(R.id.head_click_more_list)).getCount());
+		assertEquals(12, ((ListView) again.findViewById(R.id.head_click_more_list)).getCount());
 
 		((ViewGroup) list.getChildAt(0)).findViewById(R.id.wonder_content_layout).performClick();
 		Intent programme = shadowOf(more).getNextStartedActivity();

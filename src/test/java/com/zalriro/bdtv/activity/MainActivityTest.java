@@ -155,7 +155,7 @@ public class MainActivityTest extends AppTestBase {
 	public void headShowsTopNewsAndABannerThatFlows() {
 		start();
 		ListView list = headList();
-		assertEquals(4, list.getCount());
+		assertEquals(10, list.getCount());
 		assertEquals("北斗地铁三号线今日开通运营", text(list.getChildAt(0), R.id.item_title));
 		assertEquals(R.drawable.icon_type_video, drawableId((ImageView) list.getChildAt(1).findViewById(R.id.down_right_corner_image)));
 		TextView caption = (TextView) headView(R.id.tv_topic);
@@ -208,13 +208,13 @@ public class MainActivityTest extends AppTestBase {
 		int bottom = scroll.getScrollY();
 		assertTrue(bottom > 0);
 		drag(refresh, -600);
-		waitUntil("page 2", () -> headList().getCount() == 8);
-		assertEquals("视频：北斗大桥合龙瞬间", text(headList().getChildAt(4), R.id.item_title));
+		waitUntil("page 2", () -> headList().getCount() == 12);
+		assertEquals("北斗图书馆新馆向市民开放", text(headList().getChildAt(10), R.id.item_title));
 		assertEquals(bottom, scroll.getScrollY());
 
 		scroll.scrollTo(0, 0);
 		drag(refresh, 600);
-		waitUntil("page 1 again", () -> headList().getCount() == 4);
+		waitUntil("page 1 again", () -> headList().getCount() == 10);
 		assertEquals("北斗地铁三号线今日开通运营", text(headList().getChildAt(0), R.id.item_title));
 	}
 
@@ -254,7 +254,7 @@ public class MainActivityTest extends AppTestBase {
 		waitUntil("the columns", () -> strip.getChildCount() == 3);
 		assertEquals("本地/国内/体育", titles(strip));
 		waitUntil("the first column's news", () -> shownPage(news) != null
-				&& ((ListView) shownPage(news).findViewById(R.id.head_news_list)).getCount() == 4);
+				&& ((ListView) shownPage(news).findViewById(R.id.head_news_list)).getCount() == 5);
 		assertEquals("北斗市新建十座口袋公园",
 				text(((ListView) shownPage(news).findViewById(R.id.head_news_list)).getChildAt(0), R.id.item_title));
 
@@ -263,12 +263,12 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(1, ((ControlScrollPager) news.getView().findViewById(R.id.pager)).getCurrentItem());
 		View page = shownPage(news);
 		ListView list = (ListView) page.findViewById(R.id.head_news_list);
-		waitUntil("the second column's news", () -> list.getCount() == 4
+		waitUntil("the second column's news", () -> list.getCount() == 10
 				&& "全国春运客流创历史新高".equals(text(list.getChildAt(0), R.id.item_title)));
-		list.setSelection(3);
+		list.setSelection(9);
 		settle();
 		drag(page.findViewById(R.id.refresh_root), -600);
-		waitUntil("the second page", () -> list.getCount() == 7);
+		waitUntil("the second page", () -> list.getCount() == 13);
 	}
 
 	@Test
@@ -283,7 +283,7 @@ public class MainActivityTest extends AppTestBase {
 				&& ((ViewGroup) shownPage(clickPlay).findViewById(R.id.click_item_layout)).getChildCount() == 2);
 		ViewGroup section = (ViewGroup) ((ViewGroup) shownPage(clickPlay).findViewById(R.id.click_item_layout)).getChildAt(0);
 		assertEquals("热门综艺", text(section, R.id.title_item_txt));
-		assertEquals(4, ((GridView) section.findViewById(R.id.click_grid)).getCount());
+		assertEquals(6, ((GridView) section.findViewById(R.id.click_grid)).getCount());
 		section.findViewById(R.id.more_layout).performClick();
 		Intent more = nextStarted();
 		assertEquals(ClickLntvProgramMoreActivity.class.getName(), more.getComponent().getClassName());
