@@ -4,9 +4,10 @@
  * stubs/api/catalog.json. Replies are JSON {statusCode, message, data} in the shapes of the app's
  * beans (com.zalriro.bdtv.bean), HTTP 200 with the status in the body: lists paged 10 a page by
  * "page" (201 past the end), a section's first 6 videos on its channel or column page, unknown ids
- * 201, EPG start times computed for today and tomorrow from the catalog's clock times. The absolute URLs in them (built from the request's Host header) are
- * served too: solid-colour PNG posters, HTML article pages, HLS playlists (live without end, VOD of
- * 3 s with #EXT-X-ENDLIST). Tests and the start example run it in their JVM: StationServer.start().
+ * 201, EPG start times computed for today and tomorrow from the catalog's clock times. The absolute
+ * URLs in them (built from the request's Host header) are served too: solid-colour PNG posters, HTML
+ * article pages, HLS playlists (live without end, VOD of 3 s with #EXT-X-ENDLIST). Tests and the
+ * start example run it in their JVM: StationServer.start().
  */
 package backend;
 
@@ -269,11 +270,11 @@ public final class StationServer {
 			return o == null ? status(201, UNKNOWN) : ok(epgs(o));
 		case "news/top":
 			o = new JsonObject();
-			o.add("news", news(paged(cat.getAsJsonArray("topNews"), 1), base));
+			o.add("news", news(paged(cat.getAsJsonArray("topNews"), 1, PAGE_SIZE), base));
 			o.add("slides", news(cat.getAsJsonArray("slides"), base));
 			return ok(o);
 		case "news/page":
-			if ((items = paged(cat.getAsJsonArray("topNews"), page)) == null) {
+			if ((items = paged(cat.getAsJsonArray("topNews"), page, PAGE_SIZE)) == null) {
 				return status(201, NO_MORE);
 			}
 			o = new JsonObject();
@@ -290,7 +291,7 @@ public final class StationServer {
 			return ok(items);
 		case "news/column/":
 			o = newsColumns.get(id);
-			items = o == null ? null : paged(o.getAsJsonArray("news"), page);
+			items = o == null ? null : paged(o.getAsJsonArray("news"), page, PAGE_SIZE);
 			return o == null ? status(201, UNKNOWN) : items == null ? status(201, NO_MORE) : ok(news(items, base));
 		case "vod/channels":
 			items = new JsonArray();
@@ -310,7 +311,7 @@ public final class StationServer {
 			return o == null ? status(201, UNKNOWN) : ok(sections(o, base));
 		case "vod/section/":
 			o = sections.get(id);
-			items = o == null ? null : paged(o.getAsJsonArray("videos"), page);
+			items = o == null ? null : paged(o.getAsJsonArray("videos"), page, PAGE_SIZE);
 			return o == null ? status(201, UNKNOWN) : items == null ? status(201, NO_MORE) : ok(videos(items, base));
 		default:
 			return notFound();
@@ -339,14 +340,14 @@ public final class StationServer {
 
 	// ---- catalog → bean shapes ----
 
-	/** Page n (from 1) of PAGE_SIZE items, or null past the end. */
-	private static JsonArray paged(JsonArray all, int n) {
-		int from = (n - 1) * PAGE_SIZE;
+	/** Page n (from 1) of size items, or null past the end. */
+	private static JsonArray paged(JsonArray all, int n, int size) {
+		int from = (n - 1) * size;
 		if (n < 1 || from >= all.size()) {
 			return null;
 		}
 		JsonArray out = new JsonArray();
-		for (int i = from; i < Math.min(from + PAGE_SIZE, all.size()); i++) {
+		for (int i = from; i < Math.min(from + size, all.size()); i++) {
 			out.add(all.get(i));
 		}
 		return out;
@@ -427,11 +428,7 @@ public final class StationServer {
 		for (JsonObject e : objects(owner, "sections")) {
 			JsonObject s = pick(e, "uuid");
 			s.add("catalog", pick(e, "title"));
-			JsonArray all = e.getAsJsonArray("videos"), preview = new JsonArray();
-			for (int i = 0; i < Math.min(PREVIEW, all.size()); i++) {
-				preview.add(all.get(i));
-			}
-			s.add("videos", videos(preview, base));
+			s.add("videos", videos(paged(e.getAsJsonArray("videos"), 1, PREVIEW), base));
 			out.add(s);
 		}
 		return out;
