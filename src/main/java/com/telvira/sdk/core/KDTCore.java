@@ -138,6 +138,8 @@ public class KDTCore {
 			} else {
 					// 请求参数改变需要重新创建任务
 					if(MapUtil.checkMapIsChanged(mParamMap.get(actionId), propertyMap)){
+						task.cancel(true);
+						activitys.add(activity);
 						isNewTask=true;
 						Log.i(TAG, "doJson : two Activity exits same actionId new task ");
 					}else{
@@ -213,6 +215,8 @@ public class KDTCore {
 			} else {
 					// 请求参数改变需要重新创建任务
 					if(MapUtil.checkMapIsChanged(mParamMap.get(actionId), propertyMap)){
+						task.cancel(true);
+						activitys.add(activity);
 						isNewTask=true;
 						Log.i(TAG, "doJson : two Activity exits same actionId new task ");
 					}else{
@@ -313,6 +317,7 @@ public class KDTCore {
 				Log.e(TAG,
 						"ClassNotFoundException : e is "
 								+ e.getLocalizedMessage());
+				finishGetNet(actionId);
 			}
 			break;
 		}
@@ -354,6 +359,7 @@ public class KDTCore {
 				Log.e(TAG,
 						"ClassNotFoundException : e is "
 								+ e.getLocalizedMessage());
+				finishGetNet(actionId);
 			}
 			break;
 		}
@@ -388,12 +394,12 @@ public class KDTCore {
 		while (iterator.hasNext()) {
 			Integer key = iterator.next();
 			List<Activity> activitys = mActivityMap.get(key);
-			// With only one activity left, the whole entry is dropped and its task is cancelled,
-			// so nothing is delivered to a destroyed screen.
+			// When the destroyed activity is the only one left, the whole entry is dropped and its
+			// task is cancelled, so nothing is delivered to a destroyed screen.
 			if (activitys.size() > 1) {
 				activitys.remove(activity);// 大于一个activity正在请求网络，此时只将该activity从队列中移除，使之不再接受更新.
 				mTaskManagerMap.get(key).removeActivity(activity);
-			} else {
+			} else if (activitys.contains(activity)) {
 				iterator.remove();
 				KDTTask<?> task = mTaskManagerMap.remove(key);
 				if (task != null) {
@@ -405,8 +411,8 @@ public class KDTCore {
 	
 	
 	/**
-	 * Clears all maps for this instance and the static config; sInstance still refers to this
-	 * object, so it cannot be used afterwards.
+	 * Clears all maps for this instance and the static config; the next getInstance parses the
+	 * config again.
 	 */
 	public void destroy() {
 		Log.d(TAG, "destroy : ");
@@ -425,6 +431,7 @@ public class KDTCore {
 		mActivityMap = null;
 	    mParamMap.clear();
 		mParamMap=null;
+		sInstance = null;
 	}
 
 	/**

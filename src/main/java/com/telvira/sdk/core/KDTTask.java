@@ -133,7 +133,7 @@ public class KDTTask<T> extends AsyncTask<Class<?>, Void, Object> {
 			// The type is the simple name given to setClass, and is empty when setClass was never
 			// called, which selects the plain path.
 			if (this.mGetJsonType.contains(TYPE_LIST)) {
-				retObject = JsonHelper.getJsonFromNetList(mUrl, oListClass,
+				retObject = JsonHelper.getJsonFromNetList(mUrl, mObjeClass,
 						requestMethod, mPropertyMap);
 			} else if (!TYPE_FILE.equals(mGetJsonType)) {
 				retObject = JsonHelper.getJsonFromNet(mUrl, mObjeClass,

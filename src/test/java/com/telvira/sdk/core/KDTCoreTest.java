@@ -6,12 +6,14 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telvira.sdk.core.net.JsonHelper;
 import com.zalriro.bdtv.AppTestBase;
 import com.zalriro.bdtv.bean.SpecialSubjectEntity;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,8 +113,22 @@ public class KDTCoreTest extends AppTestBase {
 		((Map<Integer, String>) f.get(null)).put(4, url);
 	}
 
+	/** A loopback server that answers every request with body and keeps the last raw query. */
+	private static HttpServer serve(String body, String[] query) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			query[0] = ex.getRequestURI().getRawQuery();
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
+
 	@Test
-	public void otherOverloadsReachCallbackAndListTypeParsesArray() throws Exception {
+	public void otherOverloadsReachCallbackAndTypedResults() throws Exception {
 		SubjectActivity a = open();
 		KDTCore core = KDTCore.getInstance(a);
 		setUrl("http://127.0.0.1:" + StationServer.start().port() + "/news/topic/501");
@@ -123,22 +139,52 @@ public class KDTCoreTest extends AppTestBase {
 		core.doJson(a, 4, params());
 		answered(a, 2);
 
-		HttpServer list = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		list.createContext("/", ex -> {
-			byte[] body = "[{\"a\":1},{\"a\":2}]".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		list.start();
+		// a list request parses the array into config's entity class; GET values are url-encoded
+		String[] query = new String[1];
+		HttpServer list = serve("[{\"statusCode\":200},{\"statusCode\":201}]", query);
+		String url = "http://127.0.0.1:" + list.getAddress().getPort() + "/list";
 		try {
-			setUrl("http://127.0.0.1:" + list.getAddress().getPort() + "/list");
-			core.doJson(a, 4, ArrayList.class, true, params());
+			setUrl(url);
+			core.doJson(a, 4, ArrayList.class, true, params("q", "a b&c=d"));
 			answered(a, 3);
 		} finally {
 			list.stop(0);
 		}
-		assertEquals(2, ((List<?>) a.results.get(2)).size());
+		List<?> l = (List<?>) a.results.get(2);
+		assertEquals(201, ((SpecialSubjectEntity) l.get(1)).getStatusCode());
+		assertEquals("a b&c=d", URLDecoder.decode(query[0].replaceAll("^q=|&$", ""), "UTF-8"));
+
+		HttpServer map = serve("{\"k\":{\"statusCode\":200}}", query);
+		try {
+			Map<String, SpecialSubjectEntity> m = JsonHelper.getJsonFromNetMap("http://127.0.0.1:"
+					+ map.getAddress().getPort(), SpecialSubjectEntity.class, String.class, true, params());
+			assertEquals(200, m.get("k").getStatusCode());
+		} finally {
+			map.stop(0);
+		}
+	}
+
+	@Test
+	public void unloadableEntityDoesNotBlockLaterRequests() throws Exception {
+		SubjectActivity a = open();
+		KDTCore core = KDTCore.getInstance(a);
+		Field f = KDTCore.class.getDeclaredField("sEntityMap");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<Integer, String> entities = (Map<Integer, String>) f.get(null);
+		String entity = entities.put(4, "no.such.Entity");
+		core.doJson(a, 4, "501", true, params());
+		entities.put(4, entity);
+		core.doJson(a, 4, "501", true, params());
+		answered(a, 1);
+	}
+
+	@Test
+	public void instanceServesAgainAfterDestroy() {
+		SubjectActivity a = open();
+		KDTCore.getInstance(a).destroy();
+		KDTCore.getInstance(a).doJson(a, 4, "501", true, params());
+		answered(a, 1);
 	}
 
 	@Test
@@ -166,6 +212,18 @@ public class KDTCoreTest extends AppTestBase {
 	}
 
 	@Test
+	public void secondActivityWithChangedParamsIsCalledBackWithTheNewResult() {
+		SubjectActivity a = open(), b = open();
+		KDTCore.getInstance(a).doJson(a, 4, "501", true, params());
+		KDTCore.getInstance(b).doJson(b, 4, "502", true, params("page", "1"));
+		answered(b, 1);
+		answered(a, 1);
+		quiet();
+		assertEquals("2024北斗城市马拉松", title(b, 0));
+		assertSame(a.results.get(0), b.results.get(0));
+	}
+
+	@Test
 	public void destroyingOneOfTwoListenersLeavesTheOther() {
 		SubjectActivity a = open(), b = open();
 		KDTCore.getInstance(a).doJson(a, 4, "501", true, params());
@@ -174,5 +232,13 @@ public class KDTCoreTest extends AppTestBase {
 		answered(b, 1);
 		quiet();
 		assertEquals(0, a.results.size());
+	}
+
+	@Test
+	public void destroyingAnActivityLeavesOtherActivitiesTasks() {
+		SubjectActivity a = open(), b = open();
+		KDTCore.getInstance(b).doJson(b, 4, "501", true, params());
+		KDTCore.getInstance(a).destroy(a);
+		answered(b, 1);
 	}
 }

@@ -50,10 +50,9 @@ public class JsonHelper {
 			String json = getJsonFromNet(url,requestMethod,propertyMap);
 			if (json != null) {
 				gson = new Gson();
-				// TypeToken.get(c) describes c itself, not List of c, so the cast is unchecked and
-				// the result matches the parsed JSON rather than a list type.
+				// c is the element class, so the JSON array is parsed into a List of c.
 				tList = (List<T>) gson.fromJson(json,
-						((TypeToken<List<T>>) TypeToken.get(c)).getType());
+						TypeToken.getParameterized(List.class, c).getType());
 			}
 		}
 		return tList;
@@ -67,11 +66,9 @@ public class JsonHelper {
 		String json = getJsonFromNet(url,requestMethod,propertyMap);
 		if (json != null) {
 			gson = new Gson();
-			// K and T are erased in the anonymous TypeToken, so keys and values come back as
-			// Gson's default types rather than instances of the given classes.
+			// The given classes make the type, so keys and values are instances of K and T.
 			map = (Map) gson.fromJson(json,
-					new TypeToken<Map<K, T>>() {
-					}.getType());
+					TypeToken.getParameterized(Map.class, K, T).getType());
 		}
 		return map;
 	}
@@ -88,13 +85,14 @@ public class JsonHelper {
 
 		try {
 			if (requestMethod) {
-				// For GET, parameters are added unencoded and leave a trailing "&", e.g.
-				// "u?a=1&b=2&". A null propertyMap throws NullPointerException, which is not
-				// caught.
+				// For GET, values are URL-encoded and a trailing "&" is left, e.g. "u?a=1&b=2&";
+				// a null propertyMap adds no parameters.
 				StringBuilder appendUrl = new StringBuilder(String.valueOf(httpUrl)).append("?");
-				for (Map.Entry<String, String> entry : propertyMap.entrySet()) {
-					appendUrl.append(entry.getKey()).append("=")
-							.append(entry.getValue()).append("&");
+				if (propertyMap != null) {
+					for (Map.Entry<String, String> entry : propertyMap.entrySet()) {
+						appendUrl.append(entry.getKey()).append("=")
+								.append(URLEncoder.encode(entry.getValue(), ENCODE_UTF_8)).append("&");
+					}
 				}
 				httpUrl = appendUrl.toString();
 			}
@@ -129,6 +127,7 @@ public class JsonHelper {
 				httpURLConnection.setRequestProperty("Content-Length",String.valueOf(data.length));
 				OutputStream outputStream = httpURLConnection.getOutputStream();
 				outputStream.write(data);
+				outputStream.close();
 			}
 
 			int response = httpURLConnection.getResponseCode();
@@ -163,6 +162,10 @@ public class JsonHelper {
 			Log.e(TAG, "getJsonFromNet : UnsupportedEncodingException is " + e.getLocalizedMessage());
 		} catch (IOException e) {
 			Log.e(TAG, "getJsonFromNet : IOException is " + e.getLocalizedMessage());
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 		return result.toString();
 	}
