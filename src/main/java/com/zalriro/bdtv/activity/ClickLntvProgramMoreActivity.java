@@ -51,10 +51,11 @@ public class ClickLntvProgramMoreActivity extends Activity {
 		initView();
 		initEvent();
 		
-		// A non-empty cached list for this uuid is shown without a request, and currentPage stays
-		// 1, so the next footer load asks for page 1 again; entries already in the list are
-		// skipped, so nothing is shown twice.
+		// A non-empty cached list for this uuid is copied into the working list and shown without a
+		// request, and currentPage stays 1, so the next footer load asks for page 1 again; entries
+		// already in the list are skipped, so nothing is shown twice and no cached page is lost.
 		if (AppData.moreProgramMap.get(uuid) != null && AppData.moreProgramMap.get(uuid).size() > 0) {
+			programTotalList.addAll(AppData.moreProgramMap.get(uuid));
 			programMoreListAdapter.setData(AppData.moreProgramMap.get(uuid));
 		} else {
 			refresh(currentPage);

@@ -285,12 +285,12 @@ public class LiveDetailActivity extends FragmentActivity implements
 	/** 更改视频播放源 */
 	public void refreshVideo(MAMShelves videoInfo) {
 		this.videoInfo=videoInfo;
-		// Only the first URL is used; an empty urls list throws at get(0) instead of showing the
-		// error toast.
-		if (videoInfo.getUrls() != null && videoInfo.getUrls().get(0) != null && ((MAMUrl) videoInfo.getUrls().get(0)).getUrl() != null) {
+		// The view is looked up before the URL check, so rotation finds it even without a usable URL.
+		mVideoView = (VideoView) findViewById(R.id.live_videoview);
+		// Only the first URL is used; an empty urls list shows the error toast.
+		if (videoInfo.getUrls() != null && videoInfo.getUrls().size() > 0 && videoInfo.getUrls().get(0) != null && ((MAMUrl) videoInfo.getUrls().get(0)).getUrl() != null) {
 			path = ((MAMUrl) videoInfo.getUrls().get(0)).getUrl();
-			// The view is looked up and its listeners set again on every program change.
-			mVideoView = (VideoView) findViewById(R.id.live_videoview);
+			// Its listeners are set again on every program change.
 			mVideoView.setmFullScreenListener(this);
 			if ("".equals(path)) {
 				Toast.makeText(

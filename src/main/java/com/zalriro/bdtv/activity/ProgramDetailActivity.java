@@ -70,9 +70,8 @@ public class ProgramDetailActivity extends Activity implements
 	private RelativeLayout mShowMore;
 	private int line_num;// 介绍文字行数
 	/**
-	 * Static, so the expand/collapse state carries over to the next instance of this screen while
-	 * the process lives; a new screen can start in SPREAD_STATE even though its arrows are reset
-	 * to the collapsed look.
+	 * Static, but reset to SHRINK_UP_STATE in onCreate, so each screen starts collapsed, matching
+	 * its arrows.
 	 */
 	private static int mState = 1;// 当前收起or全部显示的状态
 
@@ -93,9 +92,9 @@ public class ProgramDetailActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		currentPos = 0;
+		mState = SHRINK_UP_STATE;
 		intent = getIntent();
-		// May be null when the extra is missing; initView and initValue check for null, but
-		// refreshVideo does not.
+		// May be null when the extra is missing; initView, initValue and refreshVideo check for null.
 		programDetail = (CommonClickPlayItem) intent
 				.getSerializableExtra("programDetailInfo");
 		// Must run before setContentView, or requesting a window feature fails.
@@ -105,10 +104,10 @@ public class ProgramDetailActivity extends Activity implements
 		setContentView(R.layout.activity_program_detail);
 
 		Vitamio.isInitialized(getApplicationContext());
-		// Only the first entry of getUrls() is read; an empty list makes get(0) throw instead of
-		// falling back.
+		// Only the first entry of getUrls() is read; an empty list falls back.
 		if (programDetail != null
 				&& programDetail.getUrls() != null
+				&& programDetail.getUrls().size() > 0
 				&& programDetail.getUrls().get(0) != null
 				&& ((MAMUrl)programDetail.getUrls().get(0)).getUrl() != null) {
 			path = ((MAMUrl)programDetail.getUrls().get(0)).getUrl();
@@ -119,7 +118,7 @@ public class ProgramDetailActivity extends Activity implements
 		initEvent();
 		initValue(programDetail);
 
-		// Called even when programDetail is null, in which case getUrls() throws.
+		// Called even when programDetail is null, which then shows the error toast.
 		refreshVideo(programDetail);
 	}
 
@@ -349,14 +348,15 @@ public class ProgramDetailActivity extends Activity implements
 
 	public void refreshVideo(CommonClickPlayItem videoInfo) {
 		proBar.setVisibility(View.VISIBLE);
+		// mVideoView is assigned before the URL check, so with a bad URL the rotation callback
+		// still finds it.
+		mVideoView = (VideoView) findViewById(R.id.clickplay_videoview);
 
-		if (videoInfo.getUrls() != null && videoInfo.getUrls().get(0) != null
+		if (videoInfo != null && videoInfo.getUrls() != null && videoInfo.getUrls().size() > 0
+				&& videoInfo.getUrls().get(0) != null
 				&& ((MAMUrl)videoInfo.getUrls().get(0)).getUrl() != null) {
 			path = ((MAMUrl)videoInfo.getUrls().get(0)).getUrl();
 
-			// mVideoView is assigned only here, so with a bad URL it stays null and the buffering
-			// and rotation callbacks that use it would throw.
-			mVideoView = (VideoView) findViewById(R.id.clickplay_videoview);
 			mVideoView.setmFullScreenListener(this);
 
 			if ("".equals(path)) {

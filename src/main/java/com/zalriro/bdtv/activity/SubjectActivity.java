@@ -126,9 +126,8 @@ public class SubjectActivity extends Activity {
 			String firstKey = "";
 			String firstName = "";
 			if (specialsubjectentity !=null&&specialsubjectentity.getData()!=null) {
-				if (specialsubjectentity.getData().getType()!=null) {
-					// The first category is selected by default; an empty type list makes get(0)
-					// throw.
+				if (specialsubjectentity.getData().getType()!=null && specialsubjectentity.getData().getType().size() > 0) {
+					// The first category is selected by default; an empty type list is treated as none.
 					firstKey = specialsubjectentity.getData().getType()
 							.get(0).getCid();
 					firstName = specialsubjectentity.getData().getType().get(0).getCname();

@@ -186,7 +186,10 @@ public class ClickPlayFragment extends Fragment {
 			NetRequest.getInstance().requestSpecificClickList(getActivity());
 		}
 		if (AppData.programConlumnList != null && AppData.programConlumnList.size() > 0) {
-			setupProgramTabIndicator(AppData.programConlumnList);
+			// Only when the program tab is selected, so the channel tabs just built stay.
+			if (!isCutTabIsChannel) {
+				setupProgramTabIndicator(AppData.programConlumnList);
+			}
 		} else {
 			NetRequest.getInstance().requestColumnClassList(getActivity());
 		}

@@ -166,11 +166,21 @@ public class ClickPlaySubjectListFragment extends Fragment {
 		getActivity().registerReceiver(mUpdateReceiver, makeUpdateIntentFilter());
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		getActivity().unregisterReceiver(mUpdateReceiver);
+	}
+
 	private final BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
 		@SuppressWarnings("static-access")
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			// Only the page shown takes the sections: it alone requests them.
+			if (!getUserVisibleHint()) {
+				return;
+			}
 			if (Constants.BROADBASE_CLICK_PLAY_CHANNEL_HOMEPAGE_DATA.equals(action)) {
 				CommonClickPlayEntity entity = (CommonClickPlayEntity) intent
 						.getSerializableExtra("channel_home_data");

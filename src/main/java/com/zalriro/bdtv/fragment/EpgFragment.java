@@ -20,12 +20,15 @@ import com.zalriro.bdtv.adapter.EpgListAdapter;
 import com.zalriro.bdtv.bean.MAMShelves;
 import com.zalriro.bdtv.common.AppData;
 
+import java.util.Arrays;
+
 @SuppressLint("NewApi")
 public class EpgFragment extends Fragment {
 	
 	private ListView programbillTodayList;
 	private ListView programbillTomorrowList;
 	public EpgListAdapter mAdapter;	
+	private EpgListAdapter mTomorrowAdapter;
 	private RelativeLayout todayTitleLayout, tomorrowTitleLayout;	
 	private MAMShelves videoInfo;
 	protected Context context;
@@ -67,6 +70,8 @@ public class EpgFragment extends Fragment {
 		mAdapter = new EpgListAdapter(getActivity(),videoInfo);
 		programbillTodayList.setAdapter(mAdapter);
 		mAdapter.notifyDataSetInvalidated();
+		mTomorrowAdapter = new EpgListAdapter(getActivity(), null);
+		programbillTomorrowList.setAdapter(mTomorrowAdapter);
 		todayTitleLayout = (RelativeLayout) v.findViewById(R.id.program_bill_today_layout);
 		tomorrowTitleLayout  = (RelativeLayout) v.findViewById(R.id.program_bill_tomorrow_layout);
 		// Must come after the title layouts are found; refreshData changes visibility only when
@@ -165,12 +170,14 @@ public class EpgFragment extends Fragment {
 				if(videoInfo.getEpgs().size()>1 && videoInfo.getEpgs().get(1).getEpg().size()>0){
 					tomorrowTitleLayout.setVisibility(View.VISIBLE);
 					programbillTomorrowList.setVisibility(View.VISIBLE);
+					// Tomorrow's day alone, in a shelf without uuid, so every row is upcoming.
+					MAMShelves tomorrow = new MAMShelves();
+					tomorrow.setEpgs(Arrays.asList(videoInfo.getEpgs().get(1)));
+					mTomorrowAdapter.setData(tomorrow);
 				}else {
 					tomorrowTitleLayout.setVisibility(View.GONE);
+					programbillTomorrowList.setVisibility(View.GONE);
 				}
-				// This runs for every non-empty info, so the tomorrow list ends up hidden even
-				// when its title is shown.
-				programbillTomorrowList.setVisibility(View.GONE);
 			}else{
 				todayTitleLayout.setVisibility(View.GONE);
 				tomorrowTitleLayout.setVisibility(View.GONE);

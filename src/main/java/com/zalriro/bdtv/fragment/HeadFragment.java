@@ -290,10 +290,10 @@ public class HeadFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Every time the fragment becomes visible, the list is cleared and reloaded, but
-		// currentPage is not reset here. The pager sets the hint before the fragment is attached;
-		// onCreateView repeats it.
+		// Every time the fragment becomes visible, the list is cleared and reloaded from page 1.
+		// The pager sets the hint before the fragment is attached; onCreateView repeats it.
 		if(isVisibleToUser && getActivity() != null){
+			currentPage = 1;
 			refresh();
 		}
 	}

@@ -230,10 +230,13 @@ public class LiveFragment extends Fragment {
 						holder.leftImage);
 				holder.leftImage.setBackgroundResource(R.drawable.imageview_border);
 				holder.titleText.setText(liveDataList.get(position).getCatalog().getChannelName());
+				// Cleared first, so a recycled row keeps no other channel's programme.
+				holder.programNameText.setText("");
 				if (AppData.liveEpgMap.get(liveDataList.get(position).getUuid()) != null) {
 					int posi = AppData.liveEpgMap.get(liveDataList.get(position).getUuid());
 					if (liveDataList.get(position).getEpgs() != null && liveDataList.get(position).getEpgs().size() > 0) {
-						if (liveDataList.get(position).getEpgs().get(0) != null  && liveDataList.get(position).getEpgs().get(0).getEpg() != null) {
+						// posi is -1 while no programme has started yet.
+						if (liveDataList.get(position).getEpgs().get(0) != null  && liveDataList.get(position).getEpgs().get(0).getEpg() != null && posi >= 0) {
 							holder.programNameText.setText(liveDataList.get(position).getEpgs().get(0).getEpg().get(posi).getName());
 						}
 					}

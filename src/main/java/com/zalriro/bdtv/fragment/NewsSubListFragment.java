@@ -153,7 +153,9 @@ public class NewsSubListFragment extends Fragment{
 	private final BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.zalriro.bdtv.activity.udpatelist".equals(action)) {
+			// Only the page shown takes the list: it alone requests, and the pager keeps its
+			// neighbours resumed too.
+			if ("com.zalriro.bdtv.activity.udpatelist".equals(action) && getUserVisibleHint()) {
 				if (refreshableView.isRefreshing()) {
 					refreshableView.finishRefresh();
 				}
@@ -195,6 +197,12 @@ public class NewsSubListFragment extends Fragment{
 	public void onResume() {
 		super.onResume();
 		getActivity().registerReceiver(mUpdateReceiver, makeUpdateIntentFilter());
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		getActivity().unregisterReceiver(mUpdateReceiver);
 	}
 
 	

@@ -13,10 +13,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zalriro.bdtv.AppTestBase;
 import com.zalriro.bdtv.R;
 import com.zalriro.bdtv.bean.CommonClickPlayItem;
 import com.zalriro.bdtv.bean.News;
+import com.zalriro.bdtv.bean.SpecialSubjectEntity;
 import com.zalriro.bdtv.common.AppData;
 import com.zalriro.bdtv.view.RefreshableView;
 
@@ -115,5 +117,37 @@ public class DetailScreensTest extends AppTestBase {
 		Intent programme = shadowOf(more).getNextStartedActivity();
 		assertEquals(ProgramDetailActivity.class.getName(), programme.getComponent().getClassName());
 		assertEquals("v101", ((CommonClickPlayItem) programme.getSerializableExtra("programDetailInfo")).getUuid());
+	}
+
+	@Test
+	public void moreListReopenedFromTheCacheKeepsItsPagesWhenPagingOn() {
+		Intent intent = new Intent().putExtra("uuid", "sec-zy-hot").putExtra("title", "热门综艺");
+		ClickLntvProgramMoreActivity more = Robolectric.buildActivity(ClickLntvProgramMoreActivity.class, intent).setup().get();
+		ListView list = (ListView) more.findViewById(R.id.head_click_more_list);
+		waitUntil("the first page", () -> list.getCount() == 10);
+		list.setSelection(9);
+		settle();
+		drag(more.findViewById(R.id.refresh_root), -600);
+		waitUntil("the second page", () -> list.getCount() == 12);
+
+		Object cached = AppData.moreProgramMap.get("sec-zy-hot");
+		ClickLntvProgramMoreActivity again = Robolectric.buildActivity(ClickLntvProgramMoreActivity.class, intent).setup().get();
+		ListView reopened = (ListView) again.findViewById(R.id.head_click_more_list);
+		drawFrame(again);
+		reopened.setSelection(11);
+		settle();
+		drag(again.findViewById(R.id.refresh_root), -600);
+		waitUntil("the footer's answer", () -> AppData.moreProgramMap.get("sec-zy-hot") != cached);
+		assertEquals(12, reopened.getCount());
+		assertEquals(12, AppData.moreProgramMap.get("sec-zy-hot").size());
+	}
+
+	@Test
+	public void topicWithAnEmptyCategoryListShowsItsTitle() {
+		SubjectActivity topic = Robolectric.buildActivity(SubjectActivity.class).setup().get();
+		topic.callbackSpecialSubject(new Gson().fromJson(
+				"{\"statusCode\":200,\"data\":{\"info\":{\"title\":\"新专题\"},\"type\":[],\"list\":{}}}", SpecialSubjectEntity.class));
+		assertEquals("新专题", text(topic, R.id.title_txt));
+		assertEquals(0, ((GridView) topic.findViewById(R.id.subject_grid)).getCount());
 	}
 }

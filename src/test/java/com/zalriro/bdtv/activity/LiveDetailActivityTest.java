@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zalriro.bdtv.AppTestBase;
 import com.zalriro.bdtv.R;
 import com.zalriro.bdtv.bean.MAMChannelProgram;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the live detail screen, entered from the live tab's channel list. */
 public class LiveDetailActivityTest extends AppTestBase {
@@ -138,5 +140,27 @@ public class LiveDetailActivityTest extends AppTestBase {
 		assertEquals(R.drawable.video_full_screen, shadowOf(full.getDrawable()).getCreatedFromResId());
 		live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(live.isFinishing());
+	}
+
+	@Test
+	public void guideShowsTomorrowAsUpcoming() throws Exception {
+		List<MAMChannelProgram> progs = openChannel(0).getEpgs().get(1).getEpg();
+		ListView tomorrow = live.findViewById(R.id.programbill_tomorrow);
+		assertTrue(tomorrow.isShown());
+		assertEquals(progs.size(), tomorrow.getChildCount());
+		for (int i = 0; i < progs.size(); i++) {
+			assertEquals(progs.get(i).getName(), rowText(tomorrow, i, R.id.artcle_title_txt));
+			assertEquals("预告", rowText(tomorrow, i, R.id.artcle_text));
+		}
+	}
+
+	@Test
+	public void channelWithoutUrlShowsTheErrorAndRotates() {
+		MAMShelves ch = new Gson().fromJson("{\"uuid\":\"tv09\",\"urls\":[]}", MAMShelves.class);
+		controller = Robolectric.buildActivity(LiveDetailActivity.class, new Intent().putExtra("video_info", ch)).setup();
+		assertEquals("播放地址错误", ShadowToast.getTextOfLatestToast());
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		assertFalse(controller.get().isFinishing());
 	}
 }

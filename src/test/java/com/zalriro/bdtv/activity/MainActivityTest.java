@@ -41,6 +41,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The five tabs of the main screen, as a user drives them. */
@@ -297,5 +298,61 @@ public class MainActivityTest extends AppTestBase {
 			ViewGroup sections = (ViewGroup) shownPage(clickPlay).findViewById(R.id.click_item_layout);
 			return sections.getChildCount() == 2 && "历史讲堂".equals(text(sections.getChildAt(0), R.id.title_item_txt));
 		});
+	}
+
+	@Test
+	public void headShownAgainPagesOnFromPageTwo() {
+		start();
+		activity.findViewById(R.id.live_layout).performClick();
+		settle();
+		activity.findViewById(R.id.head_layout).performClick();
+		waitUntil("page 1 again", () -> headList().getCount() == 10);
+		ScrollView scroll = (ScrollView) headView(R.id.my_scrollview);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		drag(headView(R.id.refresh_root), -600);
+		waitUntil("page 2", () -> headList().getCount() == 12);
+	}
+
+	@Test
+	public void newsPagesTakeOnlyTheirOwnListAndListenOnlyWhileResumed() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = main.get();
+		activity.findViewById(R.id.news_layout).performClick();
+		NewsFragment news = fragment(NewsFragment.class);
+		ViewPagerNormalIndicator strip = (ViewPagerNormalIndicator) news.getView().findViewById(R.id.indicator);
+		waitUntil("the columns", () -> strip.getChildCount() == 3 && shownPage(news) != null);
+		ListView first = (ListView) shownPage(news).findViewById(R.id.head_news_list);
+		waitUntil("the first column's news", () -> first.getCount() == 5);
+		strip.getChildAt(1).performClick();
+		settle();
+		ListView second = (ListView) shownPage(news).findViewById(R.id.head_news_list);
+		waitUntil("the second column's news", () -> second.getCount() == 10);
+		assertEquals(5, first.getCount());
+
+		// the click-play pages next to the news tab listen too, while the screen is resumed
+		Intent[] updates = {new Intent("com.zalriro.bdtv.activity.udpatelist"),
+				new Intent("BROADBASE_CLICK_PLAY_CHANNEL_HOMEPAGE_DATA")};
+		waitUntil("the click-play pages", () -> shadowOf(activity.getApplication()).hasReceiverForIntent(updates[1]));
+		main.pause();
+		for (Intent update : updates) {
+			assertFalse(update.getAction(), shadowOf(activity.getApplication()).hasReceiverForIntent(update));
+		}
+		main.resume();
+		for (Intent update : updates) {
+			assertTrue(update.getAction(), shadowOf(activity.getApplication()).hasReceiverForIntent(update));
+		}
+	}
+
+	@Test
+	public void clickPlayPageRebuiltWithBothListsCachedKeepsTheChannelTabs() {
+		start();
+		activity.findViewById(R.id.click_play_layout).performClick();
+		waitUntil("both tab sets", () -> AppData.channelColumnList.size() == 2 && AppData.programConlumnList.size() == 2);
+		activity.findViewById(R.id.head_layout).performClick();
+		settle();
+		activity.findViewById(R.id.news_layout).performClick();
+		settle();
+		ViewGroup strip = (ViewGroup) fragment(ClickPlayFragment.class).getView().findViewById(R.id.indicator);
+		assertEquals("综艺频道/影视频道", titles(strip));
 	}
 }

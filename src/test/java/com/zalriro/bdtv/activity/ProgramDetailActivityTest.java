@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zalriro.bdtv.AppTestBase;
 import com.zalriro.bdtv.R;
 import com.zalriro.bdtv.bean.CommonClickPlayItem;
@@ -23,6 +25,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the programme detail screen, entered from a click-play section grid. */
 public class ProgramDetailActivityTest extends AppTestBase {
@@ -113,5 +118,30 @@ public class ProgramDetailActivityTest extends AppTestBase {
 			Thread.sleep(20);
 		}
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
+	}
+
+	@Test
+	public void backInLandscapeOnlyReturnsToPortrait() {
+		openVideo(0);
+		RuntimeEnvironment.setQualifiers("+land");
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void withoutItemOrUrlShowsTheErrorAndRotates() {
+		CommonClickPlayItem noUrl = new Gson().fromJson("{\"uuid\":\"v9\",\"catalog\":{\"title\":\"t\"},\"urls\":[]}",
+				CommonClickPlayItem.class);
+		for (Intent intent : new Intent[] {new Intent(), new Intent().putExtra("programDetailInfo", noUrl)}) {
+			int toasts = ShadowToast.shownToastCount();
+			ActivityController<ProgramDetailActivity> c = Robolectric.buildActivity(ProgramDetailActivity.class, intent).setup();
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+			assertEquals("播放地址错误", ShadowToast.getTextOfLatestToast());
+			RuntimeEnvironment.setQualifiers("+land");
+			c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+			RuntimeEnvironment.setQualifiers("+port");
+		}
 	}
 }
