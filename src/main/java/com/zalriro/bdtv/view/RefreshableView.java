@@ -92,6 +92,9 @@ public class RefreshableView extends LinearLayout {
 	public RefreshableView(Context context) {
 		super(context);
 		mContext = context;
+		refreshTargetTop = LittleUtil.dip2px(context, -56);
+		refreshFooterMargin = refreshTargetTop*2;
+		init();
 	}
 
 	public RefreshableView(Context context, AttributeSet attrs) {
@@ -247,9 +250,10 @@ public class RefreshableView extends LinearLayout {
 		scroller.startScroll(0, topMargin, 0, -topMargin);
 		invalidate();
 		if (refreshListener != null) {
-			refreshListener.onRefresh(this);
-			// Set only when a listener exists, so without one isRefreshing stays false.
+			// Set only when a listener exists, so without one isRefreshing stays false; set first,
+			// so a listener that calls finishRefresh at once leaves it false.
 			isRefreshing = true;
+			refreshListener.onRefresh(this);
 		}
 	}
 	
@@ -265,8 +269,8 @@ public class RefreshableView extends LinearLayout {
 		refreshView.invalidate();
 		invalidate();
 		if (refreshFooterListener != null) {
-			refreshFooterListener.onRefresh(this);
 			isRefreshing = true;
+			refreshFooterListener.onRefresh(this);
 		}
 	}
 	
@@ -293,7 +297,7 @@ public class RefreshableView extends LinearLayout {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) refreshView
 				.getLayoutParams();
 		
-		if(isRefreshEnabled) {
+		if(isRefreshEnabled || isRefreshFooterEnabled) {
 			// The int cast drops the fraction, so for moves of 3 px or less the margin does not
 			// change.
 			int i = (int) (lp.topMargin +f);
@@ -301,6 +305,8 @@ public class RefreshableView extends LinearLayout {
 			refreshView.setLayoutParams(lp);
 			refreshView.invalidate();
 			invalidate();
+		}
+		if(isRefreshEnabled) {
 			if (refreshTime != null) {
 				setRefreshTime(refreshTime);
 			}
@@ -345,13 +351,13 @@ public class RefreshableView extends LinearLayout {
 	public void finishRefresh() {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) refreshView
 				.getLayoutParams();
-		// Starts from bottomMargin, not topMargin, and moves by refreshTargetTop.
-		int i = lp.bottomMargin;
+		// Animates from the current margin back to refreshTargetTop.
+		int i = lp.topMargin;
 		refreshIndicatorView.setVisibility(View.VISIBLE);
 		topRefreshBar.setVisibility(View.GONE);
 		setRefreshText("最近更新:"
 				+ new Date().toLocaleString());
-		scroller.startScroll(0, i, 0, refreshTargetTop);
+		scroller.startScroll(0, i, 0, refreshTargetTop - i);
 		invalidate();
 		isRefreshing = false;
 	}
@@ -410,10 +416,11 @@ public class RefreshableView extends LinearLayout {
 				
 				
 				// At the top only when the first row's top sits on the padding, so no part of it
-				// is scrolled out.
+				// is scrolled out. A list shorter than the view is at its end too, so it can also be
+				// pulled up.
 				if(isRefreshEnabled && firstPosition == 0 && ((ListView) childView).getChildAt(0).getTop() == ((ListView) childView).getPaddingTop()) {
 					canPullDown = true;
-					canPullUp = !canPullDown;
+					canPullUp = lastPosition == adapterCount-1 && ((ListView) childView).getChildAt(childCount-1).getBottom() <= ((ListView) childView).getHeight() - ((ListView) childView).getPaddingBottom();
 					return canPullDown;
 				} 
 				if(isRefreshFooterEnabled && lastPosition == adapterCount-1) {
@@ -434,7 +441,7 @@ public class RefreshableView extends LinearLayout {
 				if(isRefreshEnabled) {
 					if (((ScrollView) childView).getScrollY() == 0) {
 						canPullDown = true;
-						canPullUp = !canPullDown;
+						canPullUp = ((ScrollView) childView).getChildAt(0) != null && ((ScrollView) childView).getChildAt(0).getHeight() <= this.getHeight();
 						return canPullDown;
 					} 
 				}
@@ -456,7 +463,7 @@ public class RefreshableView extends LinearLayout {
 				if(isRefreshEnabled) {
 					if (((WebView) childView).getScrollY() == 0) {
 						canPullDown = true;
-						canPullUp = !canPullDown;
+						canPullUp = ((WebView) childView).getChildAt(0) != null && ((WebView) childView).getChildAt(0).getHeight() <= this.getHeight();
 						return canPullDown;
 					} 
 				}
@@ -488,7 +495,7 @@ public class RefreshableView extends LinearLayout {
 				
 				if(isRefreshEnabled && firstPosition == 0 && ((GridView) childView).getChildAt(0).getTop() == ((GridView) childView).getPaddingTop()) {
 					canPullDown = true;
-					canPullUp = !canPullDown;
+					canPullUp = lastPosition == adapterCount-1 && ((GridView) childView).getChildAt(childCount-1).getBottom() <= ((GridView) childView).getHeight() - ((GridView) childView).getPaddingBottom();
 					return canPullDown;
 				} 
 				if(isRefreshFooterEnabled && lastPosition == adapterCount-1) {

@@ -355,4 +355,15 @@ public class MainActivityTest extends AppTestBase {
 		ViewGroup strip = (ViewGroup) fragment(ClickPlayFragment.class).getView().findViewById(R.id.indicator);
 		assertEquals("综艺频道/影视频道", titles(strip));
 	}
+
+	@Test
+	public void headPagesOnAtTheFooterWithPullDownOff() {
+		start();
+		RefreshableView refresh = (RefreshableView) headView(R.id.refresh_root);
+		refresh.setRefreshEnabled(false);
+		ScrollView scroll = (ScrollView) headView(R.id.my_scrollview);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		drag(refresh, -600);
+		waitUntil("page 2", () -> headList().getCount() == 12);
+	}
 }
