@@ -75,10 +75,12 @@ public class BroadcastAdapter extends BaseAdapter {
 		if (broadCastList.get(position) != null){
 		    imageLoader.displayImage(broadCastList.get(position).getCatalog().getPosters().getSmall(), holder.leftImage);
 		    holder.leftImage.setBackgroundResource(R.drawable.imageview_border);
-			// The time is set only when EPG data exists; otherwise a recycled row keeps the
-			// previous row's time.
+			// The time is set only when EPG data exists; otherwise it is cleared, so a recycled row
+			// does not keep the previous row's time.
 			if (broadCastList.get(position).getEpgs() != null && broadCastList.get(position).getEpgs().size() > 0) {
 				holder.timeText.setText(LittleUtil.getTime(((MAMChannelEPG) broadCastList.get(position).getEpgs().get(0)).getDate(),"HH:mm"));
+			} else {
+				holder.timeText.setText("");
 			}
 			holder.titleText.setText(broadCastList.get(position).getCatalog().getChannelName());
 			holder.programNameText.setText(broadCastList.get(position).getCatalog().getChannelName());

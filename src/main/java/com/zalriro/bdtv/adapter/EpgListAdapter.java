@@ -72,10 +72,11 @@ public class EpgListAdapter extends BaseAdapter {
         if(((MAMChannelEPG) videoInfo.getEpgs().get(0)).getEpg()!=null&&((MAMChannelEPG) videoInfo.getEpgs().get(0)).getEpg().size()>0){
         	viewHolder.liveprogram_time.setText(LittleUtil.getTime(((MAMChannelProgram) ((MAMChannelEPG) videoInfo.getEpgs().get(0)).getEpg().get(position)).getStarttime(),"HH:mm"));
             viewHolder.liveprogram_name.setText(((MAMChannelProgram) ((MAMChannelEPG) videoInfo.getEpgs().get(0)).getEpg().get(position)).getName());
-	        // The live index is looked up by the channel's uuid; a missing entry keeps the last
-	        // value seen, not -1.
+	        // The live index is looked up by the channel's uuid; a missing entry gives -1.
 	        if(AppData.liveEpgMap.get(videoInfo.getUuid()) != null){
 	        	currPos=AppData.liveEpgMap.get(videoInfo.getUuid()).intValue();
+	        }else{
+	        	currPos=-1;
 	        }      
 	        // Rows before the live index can be replayed, the live index row is on air, later rows
 	        // are upcoming.
@@ -105,8 +106,8 @@ public class EpgListAdapter extends BaseAdapter {
     }
     
     /**
-     * Swapping the shelf does not reset currPos, so it carries over until the live map has an
-     * entry for the new channel.
+     * Swapping the shelf redraws the rows, which read the new channel's live index (-1 without
+     * one).
      */
     public void setData(MAMShelves info){
     	this.videoInfo = info;

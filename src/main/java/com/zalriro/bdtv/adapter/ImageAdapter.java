@@ -62,11 +62,9 @@ public class ImageAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (imageList != null && !imageList.isEmpty()) {
 
-			if (convertView == null) {
-				// A recycled view is used as given, so the image shown is the one already in
-				// convertView, not the view for this position.
-				convertView = imageList.get(position);
-			}
+			// Each position has its own pre-built view, returned even when a recycled view is
+			// offered, so the image shown is always this position's.
+			convertView = imageList.get(position);
 
 		} else {
 

@@ -70,21 +70,21 @@ public class NewsListAdapter extends BaseAdapter {
 		
 		// Null entries are skipped, leaving the recycled row's old contents in place.
 		if(this.newsList != null && newsList.get(position)!=null){
-			// With a null image URL no load is started, so a recycled row keeps the previous
-			// picture.
-			if (newsList.get(position).getImg() != null) {
-				imageLoader.displayImage(newsList.get(position).getImg(),holder.hotrankImg);
-			}
+			// With a null image URL the loader shows only its placeholder, so a recycled row does
+			// not keep the previous picture.
+			imageLoader.displayImage(newsList.get(position).getImg(),holder.hotrankImg);
 			holder.contentTitle.setText(newsList.get(position).getTitle());
 			holder.subTitle.setText(newsList.get(position).getFtitle());
-			// The type badge is set only for "1", "2" and "3"; other types keep whatever badge the
-			// recycled row had.
+			// The type badge is set only for "1", "2" and "3"; other types get none, so a recycled
+			// row does not keep its badge.
 			if("1".equals(newsList.get(position).getType())){
 				holder.subjectImg.setImageResource(R.drawable.icon_type_news);
 			}else if("2".equals(newsList.get(position).getType())){
 				holder.subjectImg.setImageResource(R.drawable.icon_type_video);
 			}else if("3".equals(newsList.get(position).getType())){
 				holder.subjectImg.setImageResource(R.drawable.icon_type_specific);
+			}else{
+				holder.subjectImg.setImageDrawable(null);
 			}
 			
 			holder.contentLayout.setOnClickListener(new View.OnClickListener() {

@@ -85,6 +85,8 @@ public class SubLiveAdapter extends BaseAdapter {
 			imageLoader.displayImage(dataList.get(position).getCatalog().getPosters().getSmall(), viewHolder.changeprogram_image);
 			if (dataList.get(position).getEpgs() != null && dataList.get(position).getEpgs().size() > 0) {
 				viewHolder.changeprogram_time.setText(LittleUtil.getTime(((MAMChannelEPG) dataList.get(position).getEpgs().get(0)).getDate(),"HH:mm"));
+			} else {
+				viewHolder.changeprogram_time.setText("");
 			}
 			viewHolder.changeprogram_name.setText(dataList.get(position).getCatalog().getChannelName());		
 			// The advance text is cleared on every bind so recycled rows never keep stale text.
@@ -94,7 +96,7 @@ public class SubLiveAdapter extends BaseAdapter {
 				public void onClick(View arg0) {
 					// The click reads dataList when tapped, so a list switched since binding can
 					// give a different item or none; a missing entry reports null.
-					if(dataList==null||dataList.get(position)==null){
+					if(dataList==null||position>=dataList.size()||dataList.get(position)==null){
 						programChangeListener.onProgramChanged(null);
 					}else{
 						programChangeListener.onProgramChanged(dataList.get(position));
