@@ -215,7 +215,7 @@ public class MainActivityTest extends AppTestBase {
 
 		scroll.scrollTo(0, 0);
 		drag(refresh, 600);
-		waitUntil("page 1 again", () -> headList().getCount() == 10);
+		waitUntil("page 1 again", () -> headList().getAdapter().getCount() == 10);
 		assertEquals("北斗地铁三号线今日开通运营", text(headList().getChildAt(0), R.id.item_title));
 	}
 
@@ -306,7 +306,7 @@ public class MainActivityTest extends AppTestBase {
 		activity.findViewById(R.id.live_layout).performClick();
 		settle();
 		activity.findViewById(R.id.head_layout).performClick();
-		waitUntil("page 1 again", () -> headList().getCount() == 10);
+		waitUntil("page 1 again", () -> headList().getAdapter().getCount() == 10);
 		ScrollView scroll = (ScrollView) headView(R.id.my_scrollview);
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 		drag(headView(R.id.refresh_root), -600);
