@@ -79,8 +79,8 @@ public class KDTCore {
 				sThreadMap = retMaps[3];
 				// The queue is unbounded, so the pool never grows past corePoolSize; the maximum
 				// only matters for a bounded queue.
-				sExec = new ThreadPoolExecutor(sThreadMap.get("corePoolSize"),
-						sThreadMap.get("maximumPoolSize"), TIME, TimeUnit.SECONDS,
+				sExec = new ThreadPoolExecutor(sThreadMap.get(XmlParser.COREPOOLSIZE),
+						sThreadMap.get(XmlParser.MAXIMUMPOOLSIZE), TIME, TimeUnit.SECONDS,
 						new LinkedBlockingQueue<Runnable>());
 			} catch (XmlPullParserException e) {
 				Log.e(TAG, "XmlPullParserException is "
@@ -109,7 +109,7 @@ public class KDTCore {
 		boolean isExistActivity = false;
 		// A task stays in mTaskManagerMap until finishGetNet or destroy removes it, so this also
 		// covers tasks that are still running.
-		boolean isExistAction = isExistTaks(actionId);
+		boolean isExistAction = isExistTask(actionId);
 		boolean isNewTask = false;
 		// 如果同一个actionId的任务已经存在，获取
 		if (isExistAction) {
@@ -188,7 +188,7 @@ public class KDTCore {
 		KDTTask<T> task = null;
 		List<Activity> activitys = null;
 		boolean isExistActivity = false;
-		boolean isExistAction = isExistTaks(actionId);
+		boolean isExistAction = isExistTask(actionId);
 		boolean isNewTask = false;
 		// 如果同一个actionId的任务已经存在，获取
 		if (isExistAction) {
@@ -267,7 +267,7 @@ public class KDTCore {
    */
 	public <T> void doJson(Activity activity, int actionId,
 			Map<String, String> propertyMap) {
-		// An empty restful part and false make this a GET request with no url substitution.
+		// An empty restful part means no url substitution; JsonHelper sends false as a POST.
 		doJson(activity,actionId,"", false,propertyMap);
 	}
 	
@@ -380,8 +380,8 @@ public class KDTCore {
 	*@param actionId 
 	*@return boolean 表示该actionId任务是否存在
 	*/
-	private boolean isExistTaks(int actionId) {
-		Log.d(TAG, "isExistTaks : ActionId is " + actionId);
+	private boolean isExistTask(int actionId) {
+		Log.d(TAG, "isExistTask : ActionId is " + actionId);
 		return mTaskManagerMap.containsKey(actionId);
 	}
 

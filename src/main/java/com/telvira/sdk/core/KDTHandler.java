@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telvira.sdk.core.constants.Constants;
 import com.telvira.sdk.core.log.Log;
 
 import java.io.Serializable;
@@ -46,15 +47,15 @@ public class KDTHandler extends Handler {
 		super.handleMessage(msg);
 		Log.d(TAG, "handleMessage : msg is " + msg);
 		Serializable jsonObject = msg.getData().getSerializable(
-				"json_object_key");
-		Class<?> ClassObject = (Class<?>) msg.getData().getSerializable(
-				"ENTITY_object_key");
+				Constants.JSON_OBJECT_KEY);
+		Class<?> entityClass = (Class<?>) msg.getData().getSerializable(
+				Constants.ENTITY_OBJECT_KEY);
 		int actionId = msg.what;
 		List<Activity> activitys = (List<Activity>) msg.getData()
-				.getSerializable("activitys_key");
+				.getSerializable(Constants.ACTIVITYS_KEY);
 
 		Map<Integer, Map<String, String>> responses = (Map<Integer, Map<String, String>>) msg
-				.getData().getSerializable("responses_key");
+				.getData().getSerializable(Constants.RESPONSES_KEY);
 		// The outer key is the actionId from msg.what; the inner map goes from an activity's
 		// simple class name to its callback method name.
 		Map<String, String> responseMethod = responses.get(actionId);
@@ -68,7 +69,7 @@ public class KDTHandler extends Handler {
 				String methodName = responseMethod.get(name);
 				// getDeclaredMethod finds only methods declared on the activity class itself, with
 				// exactly the entity class as parameter type.
-				Method method = c.getDeclaredMethod(methodName, ClassObject);
+				Method method = c.getDeclaredMethod(methodName, entityClass);
 				// jsonObject is null when the request failed or there was no network, so the
 				// callback must handle null.
 				method.invoke(activity, jsonObject);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.telvira.sdk.core.constants.Constants;
 import com.telvira.sdk.core.log.Log;
 import com.telvira.sdk.core.net.JsonHelper;
 import com.telvira.sdk.core.util.KDTUtil;
@@ -27,7 +28,7 @@ public class KDTTask<T> extends AsyncTask<Class<?>, Void, Object> {
 	//任务新建状态的常量值
 	public static final int STATUS_NEW = 3;
 	//任务执行结束的常量值
-	public static final int STATUS_FINIONSHED = 4;
+	public static final int STATUS_FINISHED = 4;
 	//当前任务的状态
 	private int mTaskStatus;
 	//任务请求发送的Context 非UI context
@@ -41,9 +42,9 @@ public class KDTTask<T> extends AsyncTask<Class<?>, Void, Object> {
 	//任务请求发送的参数Map
 	private Map<String, String> mPropertyMap;
 	//请求获取的类
-	private Class<?> mObjeClass;
+	private Class<?> mEntityClass;
 	//请求获取的泛型类型
-	private Class<?> oListClass;
+	private Class<?> mListClass;
 	//泛型字符串的常量值
 	private static final String TYPE_LIST = "List";
 	//文件类型字符串的常量值
@@ -82,8 +83,8 @@ public class KDTTask<T> extends AsyncTask<Class<?>, Void, Object> {
 	*/
 	public void setClass(Class<?> c) {
 		Log.d(TAG, "setClass : ");
-		this.oListClass = c;
-		this.mGetJsonType = this.oListClass.getSimpleName();
+		this.mListClass = c;
+		this.mGetJsonType = this.mListClass.getSimpleName();
 	}
 
 	/**
@@ -129,14 +130,14 @@ public class KDTTask<T> extends AsyncTask<Class<?>, Void, Object> {
 		// With no network, null is returned and the activities are still called back with null in
 		// onPostExecute.
 		if (params != null && KDTUtil.isNetWorkAvailable(this.mContext)) {
-			this.mObjeClass = params[0];
+			this.mEntityClass = params[0];
 			// The type is the simple name given to setClass, and is empty when setClass was never
 			// called, which selects the plain path.
 			if (this.mGetJsonType.contains(TYPE_LIST)) {
-				retObject = JsonHelper.getJsonFromNetList(mUrl, mObjeClass,
+				retObject = JsonHelper.getJsonFromNetList(mUrl, mEntityClass,
 						requestMethod, mPropertyMap);
 			} else if (!TYPE_FILE.equals(mGetJsonType)) {
-				retObject = JsonHelper.getJsonFromNet(mUrl, mObjeClass,
+				retObject = JsonHelper.getJsonFromNet(mUrl, mEntityClass,
 						requestMethod, mPropertyMap);
 			}
 		} else {
@@ -153,7 +154,7 @@ public class KDTTask<T> extends AsyncTask<Class<?>, Void, Object> {
 	protected void onPostExecute(Object object) {
 		super.onPostExecute(object);
 		Log.d(TAG, "KDTTask : onPostExecute object is " + object);
-		mTaskStatus = STATUS_FINIONSHED;
+		mTaskStatus = STATUS_FINISHED;
 		// The task is removed from KDTCore before delivery, so a doJson made during a callback
 		// creates a new task.
 		KDTCore.getInstance(mContext).finishGetNet(mActionId);
@@ -163,20 +164,20 @@ public class KDTTask<T> extends AsyncTask<Class<?>, Void, Object> {
 		msg.what = mActionId;
 		if (object != null) {
 			// The object must be Serializable or this cast throws.
-			bundle.putSerializable("json_object_key", (Serializable) object);
+			bundle.putSerializable(Constants.JSON_OBJECT_KEY, (Serializable) object);
 		}
 		// The callback parameter type must match what KDTHandler looks up: the list class for list
 		// requests, otherwise the entity class.
 		if (mGetJsonType.contains(TYPE_LIST)) {
-			bundle.putSerializable("ENTITY_object_key", oListClass);
+			bundle.putSerializable(Constants.ENTITY_OBJECT_KEY, mListClass);
 		} else {
-			bundle.putSerializable("ENTITY_object_key", mObjeClass);
+			bundle.putSerializable(Constants.ENTITY_OBJECT_KEY, mEntityClass);
 		}
 
 		// The list and the response map are put into the bundle with casts to Serializable, which
 		// works because they are ArrayList and HashMap.
-		bundle.putSerializable("activitys_key", (Serializable) mActivitys);
-		bundle.putSerializable("responses_key", (Serializable) mResponses);
+		bundle.putSerializable(Constants.ACTIVITYS_KEY, (Serializable) mActivitys);
+		bundle.putSerializable(Constants.RESPONSES_KEY, (Serializable) mResponses);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}

@@ -22,13 +22,13 @@ public class XmlParser implements ConfigParser {
 	private static final String ENTITY_NAME = "entity_name";
 	private static final String ENTITY_PACKAGE = "entity_package";
     public static final String COREPOOLSIZE="corePoolSize";
-    public static final String MAXMUMPOOLSIZE="maximumPoolSize";
+    public static final String MAXIMUMPOOLSIZE="maximumPoolSize";
     
     /**
      * Default pool sizes, used when the config has no corePoolSize or maximumPoolSize tags.
      */
-    private static final int MIN_ACTI_DEFAULT=2;
-    private static final int MAX_ACTI_DEFAULT=20;
+    private static final int CORE_POOL_SIZE_DEFAULT=2;
+    private static final int MAXIMUM_POOL_SIZE_DEFAULT=20;
 	
 	
 	//返回各个Map
@@ -41,7 +41,7 @@ public class XmlParser implements ConfigParser {
 		String packageStr = "";
 		String baseUrl = "";
 		int actionId = -1;
-		int corePoolSize=MIN_ACTI_DEFAULT,maximumPoolSize=MAX_ACTI_DEFAULT;
+		int corePoolSize=CORE_POOL_SIZE_DEFAULT,maximumPoolSize=MAXIMUM_POOL_SIZE_DEFAULT;
 		@SuppressWarnings("rawtypes")
 		Map[] maps = new HashMap[4];
 		Map<Integer, String> urlMap = new HashMap<Integer, String>();
@@ -49,7 +49,7 @@ public class XmlParser implements ConfigParser {
 		Map<Integer, Map<String, String>> responseMethodMap = new HashMap<Integer, Map<String, String>>();
 		Map<String, Integer> threadSizeMap = new HashMap<String, Integer>();
 		threadSizeMap.put(COREPOOLSIZE, corePoolSize);
-		threadSizeMap.put(MAXMUMPOOLSIZE, maximumPoolSize);
+		threadSizeMap.put(MAXIMUMPOOLSIZE, maximumPoolSize);
 		String methods[] = null;
 		// 获得Pull解析器对象
 		XmlPullParser parser = Xml.newPullParser();
@@ -68,9 +68,9 @@ public class XmlParser implements ConfigParser {
 					corePoolSize = Integer.parseInt(parser.getAttributeValue(0));
 					threadSizeMap.put(COREPOOLSIZE, corePoolSize);
 					Log.i(TAG,"corePoolSize is "+corePoolSize);
-				}else if(parser.getName().equals(MAXMUMPOOLSIZE)){
+				}else if(parser.getName().equals(MAXIMUMPOOLSIZE)){
 					maximumPoolSize = Integer.parseInt(parser.getAttributeValue(0));
-					threadSizeMap.put(MAXMUMPOOLSIZE, maximumPoolSize);
+					threadSizeMap.put(MAXIMUMPOOLSIZE, maximumPoolSize);
 					Log.i(TAG,"maximumPoolSize is "+maximumPoolSize);
 				} else if (parser.getName().equals(BASE_URL)) {
 					baseUrl = parser.getAttributeValue(0);
@@ -93,13 +93,13 @@ public class XmlParser implements ConfigParser {
 					Log.i(TAG,"text is "+text);
 				} else if (parser.getName().equals(RESPONSE)) {
 					String[] text = parser.nextText().split(",");
-					Map<String, String> responseMethodMap1 = new HashMap<String, String>();
+					Map<String, String> activityMethodMap = new HashMap<String, String>();
 					for (int i = 0; methods != null && i < methods.length; i++) {
 						// The response list must have at least as many entries as methods,
 						// otherwise this throws ArrayIndexOutOfBoundsException.
-						responseMethodMap1.put(methods[i], text[i]);
+						activityMethodMap.put(methods[i], text[i]);
 					}
-					responseMethodMap.put(actionId, responseMethodMap1);
+					responseMethodMap.put(actionId, activityMethodMap);
 					Log.i(TAG,"text is "+text.toString());
 				}
 				break;

@@ -24,7 +24,7 @@ public class DownloadHelper {
 	public static final int DOWNLOAD_MEMORY_UNAVAILABLE = -3;
 	public static final int DOWNLOAD_MEMORY_FULL = -4;
 	
-	private static final int CATCH_SIZE = 10240;        // 下载中预留的缓存空间
+	private static final int CACHE_SIZE = 10240;        // 下载中预留的缓存空间
 	
 	/**
 	 * Returns one of the DOWNLOAD_ codes and writes to the app's private storage under filename;
@@ -63,8 +63,8 @@ public class DownloadHelper {
 		// getSDAvailableSize returns free bytes, the unit of Content-Length; a long holds more than
 		// 2 GB.
 		long sdCardAvailableSize = Long.parseLong(KDTUtil.getSDAvailableSize(context));
-		// CATCH_SIZE keeps a margin, e.g. a 50000 byte file needs at least 60240 free.
-		if (sdCardAvailableSize < filesize + CATCH_SIZE) {
+		// CACHE_SIZE keeps a margin, e.g. a 50000 byte file needs at least 60240 free.
+		if (sdCardAvailableSize < filesize + CACHE_SIZE) {
 			//SD空间不足
 			return DOWNLOAD_MEMORY_FULL;
 		}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.telvira.sdk.core.constants.Constants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class JsonHelper {
 		T t = null;
 		if (json != null) {
 			gson = new Gson();
-			t = (T) gson.fromJson(json, c);
+			t = gson.fromJson(json, c);
 		}
 		return t;
 	}
@@ -51,14 +52,14 @@ public class JsonHelper {
 			if (json != null) {
 				gson = new Gson();
 				// c is the element class, so the JSON array is parsed into a List of c.
-				tList = (List<T>) gson.fromJson(json,
+				tList = gson.fromJson(json,
 						TypeToken.getParameterized(List.class, c).getType());
 			}
 		}
 		return tList;
 	}
 
-	public static <K,T> Map<K,T> getJsonFromNetMap(String url, Class<T> T, Class<K> K,boolean requestMethod, Map<String, String> propertyMap) {
+	public static <K,T> Map<K,T> getJsonFromNetMap(String url, Class<T> valueClass, Class<K> keyClass,boolean requestMethod, Map<String, String> propertyMap) {
 		Log.d(TAG, "getJsonFromNetMap : ");
 		Gson gson;
 		Map<K,T> map = null;
@@ -66,9 +67,9 @@ public class JsonHelper {
 		String json = getJsonFromNet(url,requestMethod,propertyMap);
 		if (json != null) {
 			gson = new Gson();
-			// The given classes make the type, so keys and values are instances of K and T.
-			map = (Map) gson.fromJson(json,
-					TypeToken.getParameterized(Map.class, K, T).getType());
+			// The given classes make the type, so keys and values are instances of keyClass and valueClass.
+			map = gson.fromJson(json,
+					TypeToken.getParameterized(Map.class, keyClass, valueClass).getType());
 		}
 		return map;
 	}
@@ -101,8 +102,7 @@ public class JsonHelper {
 
 			// Both branches end up with an HttpURLConnection; the https cast only checks the type.
 			if (url.getProtocol().toLowerCase().equals("https")) {
-				HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-				httpURLConnection = https;
+				httpURLConnection = (HttpsURLConnection) url.openConnection();
 			} else {
 				httpURLConnection = (HttpURLConnection) url.openConnection();
 			}
@@ -114,8 +114,8 @@ public class JsonHelper {
 				httpURLConnection.setDoOutput(true);
 				httpURLConnection.setUseCaches(false);
 			}
-			httpURLConnection.setConnectTimeout(10000);
-			httpURLConnection.setReadTimeout(10000);
+			httpURLConnection.setConnectTimeout(Constants.HTTP_CONNECTION_TIME_OUT * Constants.MILLI_SECOND);
+			httpURLConnection.setReadTimeout(Constants.HTTP_DATA_TIME_OUT * Constants.MILLI_SECOND);
 			httpURLConnection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			
 			// For POST the body is written before getResponseCode, because reading the response
@@ -142,11 +142,11 @@ public class JsonHelper {
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						httpURLConnection.getInputStream(),
 						"UTF-8"));
-				String ss = null;
+				String line = null;
 				// readLine drops line breaks, so a multi-line body is joined into one line; JSON
 				// still parses.
-				while ((ss = in.readLine()) != null) {
-					result.append(ss);
+				while ((line = in.readLine()) != null) {
+					result.append(line);
 				}
 				in.close();
 				Log.i(TAG, "getJsonFromNet : result json is " + result.toString());
