@@ -17,6 +17,7 @@ import com.zalriro.bdtv.bean.CommonClickPlayEntity;
 import com.zalriro.bdtv.bean.CommonClickPlayItem;
 import com.zalriro.bdtv.client.net.NetRequest;
 import com.zalriro.bdtv.common.AppData;
+import com.zalriro.bdtv.common.Constants;
 import com.zalriro.bdtv.util.ToastUtil;
 import com.zalriro.bdtv.view.RefreshableView;
 
@@ -128,17 +129,17 @@ public class ClickLntvProgramMoreActivity extends Activity {
 		if (refreshableView.isRefreshing()) {
 			refreshableView.finishRefresh();
 		}
-		// programList is dereferenced here, so the null test inside case 200 comes too late to
+		// programList is dereferenced here, so the null test inside the success case comes too late to
 		// guard a null response.
 		switch (programList.getStatusCode()) {
-		case 200:
+		case Constants.STATUS_SUCCESS:
 			if (programList != null && programList.getData() != null && programList.getData().size() > 0) {
 				
 				for (int i=0; i< programList.getData().size(); i++) {
 					// Items already present (by equals) are skipped, so a repeated page or a
 					// pull-down refresh adds no duplicates.
 					if (!programTotalList.contains(programList.getData().get(i))) {
-						programTotalList.add((CommonClickPlayItem)programList.getData().get(i));
+						programTotalList.add(programList.getData().get(i));
 					}
 				}
 				// The cache holds this same list object, so later merges into programTotalList
@@ -154,14 +155,14 @@ public class ClickLntvProgramMoreActivity extends Activity {
 			}
 			
 			break;
-		case 201:
+		case Constants.STATUS_DATA_SIZE_IS_0:
 			ToastUtil.showToast(getApplicationContext(), "没有更多内容了哦~");
 			break;
 		// An expired session is only logged; no toast is shown.
-		case 608:
+		case Constants.STATUS_SESSION_TOKEN_ERROR:
 			Log.v("tvlog", "会话token已过期");
 			break;
-		case 500:
+		case Constants.STATUS_USER_SERVER_INNER_ERROR:
 			ToastUtil.showToast(getApplicationContext(), "服务器内部错误");
 			break;
 		default:

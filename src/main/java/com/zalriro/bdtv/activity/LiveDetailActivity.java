@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +21,6 @@ import android.widget.Toast;
 import com.zalriro.bdtv.R;
 import com.zalriro.bdtv.bean.MAMChannelEPGEntity;
 import com.zalriro.bdtv.bean.MAMShelves;
-import com.zalriro.bdtv.bean.MAMUrl;
 import com.zalriro.bdtv.client.net.NetRequest;
 import com.zalriro.bdtv.fragment.EpgFragment;
 import com.zalriro.bdtv.fragment.SubLiveFragment;
@@ -78,7 +78,7 @@ public class LiveDetailActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature runs after super.onCreate but before setContentView; the framework
 		// requires it before content is set.
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
 				LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_live_detail);
@@ -149,9 +149,9 @@ public class LiveDetailActivity extends FragmentActivity implements
 		// The EPG fragment gets its arguments only when the video has at least one EPG entry;
 		// otherwise it has none.
 		if (videoInfo != null && videoInfo.getEpgs().size() > 0) {
-			Bundle budle = new Bundle();
-			budle.putSerializable("videoInfo", videoInfo);
-			guidesFragment.setArguments(budle);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("videoInfo", videoInfo);
+			guidesFragment.setArguments(bundle);
 		}
 		pagerItemList.add(guidesFragment);
 		pagerItemList.add(livingFragment);
@@ -288,8 +288,8 @@ public class LiveDetailActivity extends FragmentActivity implements
 		// The view is looked up before the URL check, so rotation finds it even without a usable URL.
 		mVideoView = (VideoView) findViewById(R.id.live_videoview);
 		// Only the first URL is used; an empty urls list shows the error toast.
-		if (videoInfo.getUrls() != null && videoInfo.getUrls().size() > 0 && videoInfo.getUrls().get(0) != null && ((MAMUrl) videoInfo.getUrls().get(0)).getUrl() != null) {
-			path = ((MAMUrl) videoInfo.getUrls().get(0)).getUrl();
+		if (videoInfo.getUrls() != null && videoInfo.getUrls().size() > 0 && videoInfo.getUrls().get(0) != null && videoInfo.getUrls().get(0).getUrl() != null) {
+			path = videoInfo.getUrls().get(0).getUrl();
 			// Its listeners are set again on every program change.
 			mVideoView.setmFullScreenListener(this);
 			if ("".equals(path)) {

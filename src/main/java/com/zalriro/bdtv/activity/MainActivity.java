@@ -26,6 +26,7 @@ import com.zalriro.bdtv.bean.MAMShelvesEntity;
 import com.zalriro.bdtv.bean.NewsEntity;
 import com.zalriro.bdtv.bean.NewsListEntity;
 import com.zalriro.bdtv.common.AppData;
+import com.zalriro.bdtv.common.Constants;
 import com.zalriro.bdtv.fragment.CircleFragment;
 import com.zalriro.bdtv.fragment.ClickPlayFragment;
 import com.zalriro.bdtv.fragment.HeadFragment;
@@ -416,47 +417,47 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// getLivePlayingPos reads AppData.liveRadioList.
 		AppData.liveRadioList = entity.getData();
 		getLivePlayingPos();
-		dispatchResult(1, entity);
+		dispatchResult(Constants.ACTION_GET_LIVING_CHANNEL_LIST, entity);
 	}
 	
 	/*
 	 * 顶级栏目
 	 */
 	public void callbackNewsList(MAMNewsColumnEntity entity){
-		dispatchResult(10, entity);
+		dispatchResult(Constants.ACTION_GET_NEWS_CONTENT_LIST, entity);
 	}
 	/*
 	 * 新闻顶级列表数据回调
 	 */
 	public void callbackNewsTop(NewsEntity newsentity) {
-		dispatchResult(3, newsentity);
+		dispatchResult(Constants.ACTION_GET_NEWS_TOP_LIST, newsentity);
 	}
 	/*
 	 * 新闻二级列表
 	 */
 	public void callbackSpecificNewsList(NewsListEntity entity){
-		dispatchResult(20, entity);
+		dispatchResult(Constants.ACTION_GET_SPECIFIC_NEWS_LIST, entity);
 	}
 	
 	public void callbackBroadcastList(MAMShelvesEntity entity){
-		dispatchResult(11, entity);
+		dispatchResult(Constants.ACTION_GET_BROAD_CAST_LIST, entity);
 	}
 	//click_play
 	public void callbackClickChannelTopList(ClickPlayChannelColumnsEntity entity){
-		dispatchResult(5, entity);
+		dispatchResult(Constants.ACTION_GET_CLICK_CHANNEL_TOP_LIST, entity);
 	}
 	public void callbackColumnClassList(ClickPlayProgramColumnListEntity entity){
-		dispatchResult(12, entity);
+		dispatchResult(Constants.ACTION_GET_COLUMN_CLASS_LIST, entity);
 	}
 	public void callbackClickChannelHomePageList(CommonClickPlayEntity entity){
-		dispatchResult(6, entity);
+		dispatchResult(Constants.ACTION_GET_CLICK_CHANNEL_HOME_PAGE_LIST, entity);
 	}
 	public void callbackClickProgramHomePageList(CommonClickPlayEntity entity){
-		dispatchResult(21, entity);
+		dispatchResult(Constants.ACTION_GET_CLICK_PROGRAM_HOME_PAGE_LIST, entity);
 	}
 	//头页
 	public void callbackNewsTopPageList(NewsEntity entity){
-		dispatchResult(23, entity);
+		dispatchResult(Constants.ACTION_GET_HEAD_NEWS_PAGE_LIST, entity);
 	}
 	
 	/**
@@ -493,61 +494,61 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Only status 200 delivers data. 201 and 500 show toasts, 608 is only logged, and any
 		// other code shows the code together with the message.
 		switch (statusCode) {
-		case 200:
+		case Constants.STATUS_SUCCESS:
 			switch (type) {
-			case 1:
+			case Constants.ACTION_GET_LIVING_CHANNEL_LIST:
 				// The null checks skip delivery if the fragments were not created.
 				if(liveFragment != null)
 					liveFragment.getCallBack().callbackLivingList((MAMShelvesEntity)res);
 				break;
-			case 3:
+			case Constants.ACTION_GET_NEWS_TOP_LIST:
 				if(headFragment != null)
 					headFragment.getCallBack().callbackNewsTopList((NewsEntity)res);
 				break;
-			case 5:
+			case Constants.ACTION_GET_CLICK_CHANNEL_TOP_LIST:
 				if(clickPlayFragment != null)
 					clickPlayFragment.getCallBack().callbackClickChannelTopList((ClickPlayChannelColumnsEntity)res);
 				break;
-			case 6:
-				Intent mIntent = new Intent("BROADBASE_CLICK_PLAY_CHANNEL_HOMEPAGE_DATA");
+			case Constants.ACTION_GET_CLICK_CHANNEL_HOME_PAGE_LIST:
+				Intent mIntent = new Intent(Constants.BROADBASE_CLICK_PLAY_CHANNEL_HOMEPAGE_DATA);
 				mIntent.putExtra("channel_home_data", (CommonClickPlayEntity)res);
 				sendBroadcast(mIntent);
 				break;
-			case 10:
+			case Constants.ACTION_GET_NEWS_CONTENT_LIST:
 				if(newsFragment != null)
 					newsFragment.getCallBack().callbackNewsList((MAMNewsColumnEntity)res);
 				break;
-			case 11:
+			case Constants.ACTION_GET_BROAD_CAST_LIST:
 				if(liveFragment != null)
 					liveFragment.getCallBack().callbackBroadcastList((MAMShelvesEntity)res);
 				break;
-			case 12:
+			case Constants.ACTION_GET_COLUMN_CLASS_LIST:
 				if(clickPlayFragment != null)
 					clickPlayFragment.getCallBack().callbackColumnClassList((ClickPlayProgramColumnListEntity)res);
 				break;
-			case 20:
+			case Constants.ACTION_GET_SPECIFIC_NEWS_LIST:
 				Intent intent = new Intent("com.zalriro.bdtv.activity.udpatelist");
 				intent.putExtra("NewsList", (NewsListEntity)res);
 				sendBroadcast(intent);
 				break;
-			case 21:
-				Intent nIntent = new Intent("BROADBASE_CLICK_PLAY_PROGRAM_HOMEPAGE_DATA");
+			case Constants.ACTION_GET_CLICK_PROGRAM_HOME_PAGE_LIST:
+				Intent nIntent = new Intent(Constants.BROADBASE_CLICK_PLAY_PROGRAM_HOMEPAGE_DATA);
 				nIntent.putExtra("program_home_data", (CommonClickPlayEntity)res);
 				sendBroadcast(nIntent);
 				break;
-			case 23:
+			case Constants.ACTION_GET_HEAD_NEWS_PAGE_LIST:
 				if(headFragment != null)
 					headFragment.getCallBack().callbackNewsPageList((NewsEntity)res);
 				break;
 			}
 			break;
-		case 201:
+		case Constants.STATUS_DATA_SIZE_IS_0:
 			ToastUtil.showToast(this.getApplicationContext(), "没有更多内容了哦~");
 			break;
-		case 500:
+		case Constants.STATUS_USER_SERVER_INNER_ERROR:
 			ToastUtil.showToast(this.getApplicationContext(), "服务器内部错误");
 			break;
-		case 608:
+		case Constants.STATUS_SESSION_TOKEN_ERROR:
 			Log.v("devlog", "会话token已过期");
 			break;
 		default:

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.zalriro.bdtv.R;
 import com.zalriro.bdtv.bean.CommonClickPlayEntity;
 import com.zalriro.bdtv.bean.CommonClickPlayItem;
-import com.zalriro.bdtv.bean.MAMUrl;
 import com.zalriro.bdtv.util.ToastUtil;
 import com.zalriro.bdtv.view.ProgressBarArc;
 
@@ -109,8 +108,8 @@ public class ProgramDetailActivity extends Activity implements
 				&& programDetail.getUrls() != null
 				&& programDetail.getUrls().size() > 0
 				&& programDetail.getUrls().get(0) != null
-				&& ((MAMUrl)programDetail.getUrls().get(0)).getUrl() != null) {
-			path = ((MAMUrl)programDetail.getUrls().get(0)).getUrl();
+				&& programDetail.getUrls().get(0).getUrl() != null) {
+			path = programDetail.getUrls().get(0).getUrl();
 		} else {
 			path = "http://live.example/video/index.m3u8";
 		}
@@ -331,7 +330,7 @@ public class ProgramDetailActivity extends Activity implements
 					line_num = gone_description.getLineCount();
 					// The expand button is enabled only when the text needs more than two lines,
 					// matching VIDEO_CONTENT_DESC_MAX_LINE.
-					if (line_num > 2) {
+					if (line_num > VIDEO_CONTENT_DESC_MAX_LINE) {
 						close.setVisibility(View.GONE);
 						open.setVisibility(View.VISIBLE);
 						mShowMore.setEnabled(true);
@@ -354,8 +353,8 @@ public class ProgramDetailActivity extends Activity implements
 
 		if (videoInfo != null && videoInfo.getUrls() != null && videoInfo.getUrls().size() > 0
 				&& videoInfo.getUrls().get(0) != null
-				&& ((MAMUrl)videoInfo.getUrls().get(0)).getUrl() != null) {
-			path = ((MAMUrl)videoInfo.getUrls().get(0)).getUrl();
+				&& videoInfo.getUrls().get(0).getUrl() != null) {
+			path = videoInfo.getUrls().get(0).getUrl();
 
 			mVideoView.setmFullScreenListener(this);
 

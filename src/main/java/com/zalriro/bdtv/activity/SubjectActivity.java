@@ -21,6 +21,7 @@ import com.zalriro.bdtv.bean.SpecialInfo;
 import com.zalriro.bdtv.bean.SpecialSubject;
 import com.zalriro.bdtv.bean.SpecialSubjectEntity;
 import com.zalriro.bdtv.client.net.NetRequest;
+import com.zalriro.bdtv.common.Constants;
 import com.zalriro.bdtv.util.MImageLoader;
 import com.zalriro.bdtv.util.ToastUtil;
 
@@ -122,7 +123,7 @@ public class SubjectActivity extends Activity {
 		int statusCode = specialsubjectentity.getStatusCode();
 		String msg =  specialsubjectentity.getMessage();
 		switch (statusCode) {
-		case 200:
+		case Constants.STATUS_SUCCESS:
 			String firstKey = "";
 			String firstName = "";
 			if (specialsubjectentity !=null&&specialsubjectentity.getData()!=null) {
@@ -131,7 +132,7 @@ public class SubjectActivity extends Activity {
 					firstKey = specialsubjectentity.getData().getType()
 							.get(0).getCid();
 					firstName = specialsubjectentity.getData().getType().get(0).getCname();
-					subjectGridAdapter.setSpecialsortData(specialsubjectentity);;
+					subjectGridAdapter.setSpecialsortData(specialsubjectentity);
 				}
 				
 				if (specialsubjectentity.getData().getInfo() != null) {
@@ -150,13 +151,13 @@ public class SubjectActivity extends Activity {
 				ToastUtil.showToast(this,"数据错误");
 			}
 			break;
-		case 201:
+		case Constants.STATUS_DATA_SIZE_IS_0:
 			ToastUtil.showToast(getApplicationContext(), "没有更多内容了哦~");
 			break;
-		case 500:
+		case Constants.STATUS_USER_SERVER_INNER_ERROR:
 			ToastUtil.showToast(getApplicationContext(), "服务器内部错误");
 			break;
-		case 608:
+		case Constants.STATUS_SESSION_TOKEN_ERROR:
 			// An expired session token is only logged, with no message to the user.
 			Log.v("chuxl", "会话token已过期");
 			break;

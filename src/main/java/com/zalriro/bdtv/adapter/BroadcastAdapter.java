@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalriro.bdtv.R;
-import com.zalriro.bdtv.bean.MAMChannelEPG;
 import com.zalriro.bdtv.bean.MAMShelves;
 import com.zalriro.bdtv.util.LittleUtil;
 import com.zalriro.bdtv.util.MImageLoader;
@@ -33,10 +32,10 @@ public class BroadcastAdapter extends BaseAdapter {
 	
     private MImageLoader imageLoader;
 
-	public BroadcastAdapter(Context contextn) {
+	public BroadcastAdapter(Context context) {
 
-		mInflater = LayoutInflater.from(contextn);
-		imageLoader = new MImageLoader(contextn, true);
+		mInflater = LayoutInflater.from(context);
+		imageLoader = new MImageLoader(context, true);
 	}
 
 	@Override
@@ -55,7 +54,7 @@ public class BroadcastAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder= null;
 		// Rows are recycled: a new view is inflated only when none is offered, and its ViewHolder
 		// is kept in the view's tag.
@@ -78,7 +77,7 @@ public class BroadcastAdapter extends BaseAdapter {
 			// The time is set only when EPG data exists; otherwise it is cleared, so a recycled row
 			// does not keep the previous row's time.
 			if (broadCastList.get(position).getEpgs() != null && broadCastList.get(position).getEpgs().size() > 0) {
-				holder.timeText.setText(LittleUtil.getTime(((MAMChannelEPG) broadCastList.get(position).getEpgs().get(0)).getDate(),"HH:mm"));
+				holder.timeText.setText(LittleUtil.getTime(broadCastList.get(position).getEpgs().get(0).getDate(),"HH:mm"));
 			} else {
 				holder.timeText.setText("");
 			}

@@ -15,7 +15,6 @@ import com.zalriro.bdtv.activity.ProgramDetailActivity;
 import com.zalriro.bdtv.bean.CommonClickPlayItem;
 import com.zalriro.bdtv.util.MImageLoader;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -30,10 +29,10 @@ public class ClickCommonAdapter extends BaseAdapter {
 
     private MImageLoader imageLoader;
 
-    public ClickCommonAdapter(Context contextn) {
-        mInflater = LayoutInflater.from(contextn);
-        imageLoader = new MImageLoader(contextn, true);
-        this.context = contextn;
+    public ClickCommonAdapter(Context context) {
+        mInflater = LayoutInflater.from(context);
+        imageLoader = new MImageLoader(context, true);
+        this.context = context;
     }
 
     @Override
@@ -85,7 +84,7 @@ public class ClickCommonAdapter extends BaseAdapter {
 						Intent intent = new Intent();
 						// The item is passed as a Serializable extra under "programDetailInfo";
 						// the detail screen must read the same key.
-						intent.putExtra("programDetailInfo", (Serializable) dataList.get(position));
+						intent.putExtra("programDetailInfo", dataList.get(position));
 						intent.setClass(context, ProgramDetailActivity.class);
 						context.startActivity(intent);
 					}

@@ -9,8 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalriro.bdtv.R;
-import com.zalriro.bdtv.bean.MAMChannelEPG;
-import com.zalriro.bdtv.bean.MAMChannelProgram;
 import com.zalriro.bdtv.bean.MAMShelves;
 import com.zalriro.bdtv.common.AppData;
 import com.zalriro.bdtv.util.LittleUtil;
@@ -40,7 +38,7 @@ public class EpgListAdapter extends BaseAdapter {
     public int getCount() {
     	// Row count is the size of the first EPG entry's programme list; a null shelf or no EPG
     	// entries gives 0.
-    	return videoInfo == null || videoInfo.getEpgs().size() == 0 ? 0 : ((MAMChannelEPG) videoInfo.getEpgs().get(0)).getEpg().size();
+    	return videoInfo == null || videoInfo.getEpgs().size() == 0 ? 0 : videoInfo.getEpgs().get(0).getEpg().size();
     }
 
     @Override
@@ -69,9 +67,9 @@ public class EpgListAdapter extends BaseAdapter {
         
         // Assumes getEpgs has at least one entry, which holds whenever getCount returned more than
         // zero.
-        if(((MAMChannelEPG) videoInfo.getEpgs().get(0)).getEpg()!=null&&((MAMChannelEPG) videoInfo.getEpgs().get(0)).getEpg().size()>0){
-        	viewHolder.liveprogram_time.setText(LittleUtil.getTime(((MAMChannelProgram) ((MAMChannelEPG) videoInfo.getEpgs().get(0)).getEpg().get(position)).getStarttime(),"HH:mm"));
-            viewHolder.liveprogram_name.setText(((MAMChannelProgram) ((MAMChannelEPG) videoInfo.getEpgs().get(0)).getEpg().get(position)).getName());
+        if(videoInfo.getEpgs().get(0).getEpg()!=null&&videoInfo.getEpgs().get(0).getEpg().size()>0){
+        	viewHolder.liveprogram_time.setText(LittleUtil.getTime(videoInfo.getEpgs().get(0).getEpg().get(position).getStarttime(),"HH:mm"));
+            viewHolder.liveprogram_name.setText(videoInfo.getEpgs().get(0).getEpg().get(position).getName());
 	        // The live index is looked up by the channel's uuid; a missing entry gives -1.
 	        if(AppData.liveEpgMap.get(videoInfo.getUuid()) != null){
 	        	currPos=AppData.liveEpgMap.get(videoInfo.getUuid()).intValue();
@@ -88,15 +86,14 @@ public class EpgListAdapter extends BaseAdapter {
 		        viewHolder.liveprogram_state.setTextColor(ctx.getResources().getColor(R.color.top_title_yellow));
 	        }else if( position == currPos){
 	        	viewHolder.liveprogram_state.setText("正在直播");
-	        	// 0x000000 is a fully transparent colour, clearing the replay background a
-	        	// recycled row may carry.
-	        	viewHolder.liveprogram_state.setBackgroundColor(0x000000); 
+	        	// Transparent, clearing the replay background a recycled row may carry.
+	        	viewHolder.liveprogram_state.setBackgroundColor(Color.TRANSPARENT); 
                 viewHolder.liveprogram_time.setTextColor(Color.RED);
                 viewHolder.liveprogram_name.setTextColor(Color.RED);
                 viewHolder.liveprogram_state.setTextColor(Color.RED);
 	        }else{
 	        	viewHolder.liveprogram_state.setText("预告");
-                viewHolder.liveprogram_state.setBackgroundColor(0x000000); 
+                viewHolder.liveprogram_state.setBackgroundColor(Color.TRANSPARENT); 
                 viewHolder.liveprogram_time.setTextColor(ctx.getResources().getColor(R.color.bottom_txt_gray));
                 viewHolder.liveprogram_name.setTextColor(ctx.getResources().getColor(R.color.bottom_txt_gray));
                 viewHolder.liveprogram_state.setTextColor(ctx.getResources().getColor(R.color.bottom_txt_gray));

@@ -16,7 +16,6 @@ import com.zalriro.bdtv.activity.SubjectActivity;
 import com.zalriro.bdtv.bean.News;
 import com.zalriro.bdtv.util.MImageLoader;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -29,9 +28,9 @@ public class NewsListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private MImageLoader imageLoader;
 
-	public NewsListAdapter(Context contextn) {
-		this.context=contextn;
-		this.mInflater = LayoutInflater.from(contextn);
+	public NewsListAdapter(Context context) {
+		this.context=context;
+		this.mInflater = LayoutInflater.from(context);
 		imageLoader = new MImageLoader(context, true);
 	}
 
@@ -58,7 +57,7 @@ public class NewsListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.list_head_news_item, null);
 			holder = new ViewHolder();
 			holder.subjectImg = (ImageView) convertView.findViewById(R.id.down_right_corner_image);
-			holder.lineView = (View)convertView.findViewById(R.id.line_view);
+			holder.lineView = convertView.findViewById(R.id.line_view);
 			holder.hotrankImg = (ImageView) convertView.findViewById(R.id.item_img);
 			holder.contentTitle = (TextView) convertView.findViewById(R.id.item_title);
 			holder.subTitle = (TextView) convertView.findViewById(R.id.item_sub_title);
@@ -95,7 +94,7 @@ public class NewsListAdapter extends BaseAdapter {
 					// type.
 					if("1".equals(newsList.get(position).getType())||"2".equals(newsList.get(position).getType())){
 						Intent intent = new Intent();
-						intent.putExtra("news",(Serializable) newsList.get(position));
+						intent.putExtra("news",newsList.get(position));
 						intent.setClass(context, NewsDetailsActivity.class);
 						context.startActivity(intent);
 					}else if("3".equals(newsList.get(position).getType())){

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.zalriro.bdtv.R;
 import com.zalriro.bdtv.activity.LiveDetailActivity;
-import com.zalriro.bdtv.bean.MAMChannelEPG;
 import com.zalriro.bdtv.bean.MAMShelves;
 import com.zalriro.bdtv.common.AppData;
 import com.zalriro.bdtv.fragment.LiveFragment;
@@ -31,9 +30,9 @@ public class SubLiveAdapter extends BaseAdapter {
 	private MImageLoader imageLoader;
 	private LiveDetailActivity.OnChangeProgramListener programChangeListener;
 
-	public SubLiveAdapter(Context contextn,LiveDetailActivity.OnChangeProgramListener programChangeListener) {
-		mInflater = LayoutInflater.from(contextn);
-		imageLoader = new MImageLoader(contextn, true);
+	public SubLiveAdapter(Context context,LiveDetailActivity.OnChangeProgramListener programChangeListener) {
+		mInflater = LayoutInflater.from(context);
+		imageLoader = new MImageLoader(context, true);
 		this.programChangeListener=programChangeListener;
 	}
 
@@ -84,7 +83,7 @@ public class SubLiveAdapter extends BaseAdapter {
 		if(this.dataList!=null){
 			imageLoader.displayImage(dataList.get(position).getCatalog().getPosters().getSmall(), viewHolder.changeprogram_image);
 			if (dataList.get(position).getEpgs() != null && dataList.get(position).getEpgs().size() > 0) {
-				viewHolder.changeprogram_time.setText(LittleUtil.getTime(((MAMChannelEPG) dataList.get(position).getEpgs().get(0)).getDate(),"HH:mm"));
+				viewHolder.changeprogram_time.setText(LittleUtil.getTime(dataList.get(position).getEpgs().get(0).getDate(),"HH:mm"));
 			} else {
 				viewHolder.changeprogram_time.setText("");
 			}

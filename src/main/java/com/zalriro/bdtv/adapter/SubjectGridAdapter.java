@@ -38,11 +38,11 @@ public class SubjectGridAdapter extends BaseAdapter {
 
 	private SpecialSubjectEntity entityData;
 
-	public SubjectGridAdapter(Context contextn, Handler hanlder) {
-		this.context = contextn;
+	public SubjectGridAdapter(Context context, Handler handler) {
+		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
 		imageLoader = new MImageLoader(context, true);
-		this.mHandler = hanlder;
+		this.mHandler = handler;
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class Constants {
 	public static final int STATUS_USER_SERVER_INNER_ERROR = 500;
 
 	/**状态码:成功*/
-	public static final int STATUS_SUCCRESS = 200;
+	public static final int STATUS_SUCCESS = 200;
     /**状态码:数据不可用*/
     public static final int STATUS_DATA_SIZE_IS_0 = 201;
     /**状态码:用户已绑定设备*/

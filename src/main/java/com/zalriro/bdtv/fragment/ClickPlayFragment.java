@@ -105,9 +105,7 @@ public class ClickPlayFragment extends Fragment {
 			if (fragmentList == null || fragmentList.size() == 0)
 				return null;
 
-			Fragment fragment = fragmentList.get(index);
-
-			return fragment;
+			return fragmentList.get(index);
 		}
 
 		@Override
@@ -133,7 +131,7 @@ public class ClickPlayFragment extends Fragment {
 	private FragmentCallBack mCallBack = new FragmentCallBack() {
 
 		@Override
-		public void callbackClickChannelTopList(com.zalriro.bdtv.bean.ClickPlayChannelColumnsEntity res) {
+		public void callbackClickChannelTopList(ClickPlayChannelColumnsEntity res) {
 			if (res != null && res.getData() != null) {
 				AppData.channelColumnList.addAll(res.getData());
 				if (isCutTabIsChannel) {
@@ -147,7 +145,7 @@ public class ClickPlayFragment extends Fragment {
 				ToastUtil.showToast(ClickPlayFragment.this.getActivity(), "数据错误");
 			}
 
-		};
+		}
 
 		@Override
 		public void callbackColumnClassList(ClickPlayProgramColumnListEntity res) {
@@ -162,13 +160,13 @@ public class ClickPlayFragment extends Fragment {
 				ToastUtil.showToast(ClickPlayFragment.this.getActivity(), "数据错误");
 			}
 
-		};
+		}
 
 		@Override
 		public void callbackTabCut(boolean isTabIsChannel) {
 			isCutTabIsChannel = isTabIsChannel;
 			cutTab(isTabIsChannel);
-		};
+		}
 	};
 
 	public FragmentCallBack getCallBack() {

@@ -21,14 +21,12 @@ import com.zalriro.bdtv.activity.ClickLntvProgramMoreActivity;
 import com.zalriro.bdtv.activity.ProgramDetailActivity;
 import com.zalriro.bdtv.adapter.ClickGridAdapter;
 import com.zalriro.bdtv.bean.CommonClickPlayEntity;
-import com.zalriro.bdtv.bean.CommonClickPlayItem;
 import com.zalriro.bdtv.client.net.NetRequest;
 import com.zalriro.bdtv.common.AppData;
 import com.zalriro.bdtv.common.Constants;
 import com.zalriro.bdtv.util.ToastUtil;
 import com.zalriro.bdtv.view.AdaptGridView;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -94,7 +92,7 @@ public class ClickPlaySubjectListFragment extends Fragment {
 			itemLayout = (RelativeLayout) mInflater
 					.inflate(R.layout.item_click_play_sub_page, null);
 			titleTxt = (TextView) itemLayout.findViewById(R.id.title_item_txt);
-			titleTxt.setText(((CommonClickPlayItem) entity.getData().get(pos)).getCatalog().getTitle());
+			titleTxt.setText(entity.getData().get(pos).getCatalog().getTitle());
 			titleTxtmore = (RelativeLayout) itemLayout.findViewById(R.id.more_layout);
 			titleTxtmore.setOnClickListener(new View.OnClickListener() {
 
@@ -102,23 +100,23 @@ public class ClickPlaySubjectListFragment extends Fragment {
 				public void onClick(View arg0) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), ClickLntvProgramMoreActivity.class);
-					intent.putExtra("title", ((CommonClickPlayItem) entity.getData().get(pos)).getCatalog().getTitle());
-					intent.putExtra("uuid", ((CommonClickPlayItem) entity.getData().get(pos)).getUuid());
+					intent.putExtra("title", entity.getData().get(pos).getCatalog().getTitle());
+					intent.putExtra("uuid", entity.getData().get(pos).getUuid());
 					startActivity(intent);
 
 				}
 			});
 			mGridView = (AdaptGridView) itemLayout.findViewById(R.id.click_grid);
 			mGridAdapter = new ClickGridAdapter(getActivity());
-			mGridAdapter.setData(((CommonClickPlayItem) entity.getData().get(pos)).getVideos());
+			mGridAdapter.setData(entity.getData().get(pos).getVideos());
 			mGridView.setAdapter(mGridAdapter);
 			mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent();
 					intent.putExtra("programDetailInfo",
-							(Serializable) ((CommonClickPlayItem) entity.getData().get(pos)).getVideos().get(arg2));
+							entity.getData().get(pos).getVideos().get(position));
 					intent.setClass(getActivity(), ProgramDetailActivity.class);
 					startActivity(intent);
 
@@ -141,14 +139,14 @@ public class ClickPlaySubjectListFragment extends Fragment {
 
 			if (ClickPlayFragment.isCutTabIsChannel) {
 				Log.v("devtag", "请求点播频道首页:" + pos);
-				String mm = "";
+				String encodedName = "";
 				if (AppData.channelColumnList.size() > 0 && AppData.channelColumnList.get(pos) != null) {
 					try {
-						mm = URLEncoder.encode(AppData.channelColumnList.get(pos), "UTF-8");
+						encodedName = URLEncoder.encode(AppData.channelColumnList.get(pos), "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					NetRequest.getInstance().requestClickPlayChannelHomePageList(getActivity(), mm);
+					NetRequest.getInstance().requestClickPlayChannelHomePageList(getActivity(), encodedName);
 				}
 
 			} else {

@@ -30,7 +30,6 @@ import com.zalriro.bdtv.view.CircleFlowIndicator;
 import com.zalriro.bdtv.view.MViewFlow;
 import com.zalriro.bdtv.view.RefreshableView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +41,7 @@ public class HeadFragment extends Fragment {
 	/**
 	 * Banner height is width times 9/16, e.g. 1080 px wide gives 607 px.
 	 */
-	private float viewFlowRadio = 9f/16f;
+	private float viewFlowRatio = 9f/16f;
 	private TextView tvTopic;
 	private CircleFlowIndicator indic;
 	private ImageAdapter imageAdapter;
@@ -83,7 +82,7 @@ public class HeadFragment extends Fragment {
 	private void initView(View view,LayoutInflater inflater) {
 		bannerLayout = (RelativeLayout) view.findViewById(R.id.banner_layout);
 		infoFlowLayout = inflater.inflate(R.layout.item_info_view_flow, null);
-		infoFlowLayout.setLayoutParams(new AbsListView.LayoutParams(screenWidth,(int)((float)screenWidth*viewFlowRadio)));
+		infoFlowLayout.setLayoutParams(new AbsListView.LayoutParams(screenWidth,(int)(screenWidth*viewFlowRatio)));
 		viewFlow = (MViewFlow) infoFlowLayout.findViewById(R.id.viewflow);
 		indic = (CircleFlowIndicator) infoFlowLayout.findViewById(R.id.viewflowindic);
 		tvTopic = (TextView) infoFlowLayout.findViewById(R.id.tv_topic);
@@ -182,7 +181,7 @@ public class HeadFragment extends Fragment {
 				if("1".equals(newsEntity.get(position).getType()) ||
 					"2".equals(newsEntity.get(position).getType())){
 					Intent intent = new Intent();
-					intent.putExtra("news", (Serializable) newsEntity.get(position));
+					intent.putExtra("news", newsEntity.get(position));
 					intent.setClass(getActivity(), NewsDetailsActivity.class);
 					getActivity().startActivity(intent);
 				}else if("3".equals(newsEntity.get(position).getType())){

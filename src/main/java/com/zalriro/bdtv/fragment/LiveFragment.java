@@ -24,7 +24,6 @@ import com.zalriro.bdtv.common.AppData;
 import com.zalriro.bdtv.util.MImageLoader;
 import com.zalriro.bdtv.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +89,7 @@ public class LiveFragment extends Fragment {
 
 				if (liveDataList.get(position) != null) {
 					Intent intent = new Intent(getActivity(), LiveDetailActivity.class);
-					intent.putExtra("video_info", (Serializable) liveDataList.get(position));
+					intent.putExtra("video_info", liveDataList.get(position));
 
 					startActivity(intent);
 				} else {
@@ -108,7 +107,7 @@ public class LiveFragment extends Fragment {
 				if (broadCastList.get(position) != null) {
 					Intent intent = new Intent(getActivity(), LiveDetailActivity.class);
 					intent.putExtra("isTvLive", "true");
-					intent.putExtra("video_info", (Serializable) broadCastList.get(position));
+					intent.putExtra("video_info", broadCastList.get(position));
 
 					startActivity(intent);
 				} else {

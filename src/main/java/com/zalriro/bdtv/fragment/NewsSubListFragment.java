@@ -52,7 +52,7 @@ public class NewsSubListFragment extends Fragment{
 	
 	private View infoFlowLayout;
 	private int screenWidth;
-	private float viewFlowRadio = 0.5625f;//16:9
+	private float viewFlowRatio = 0.5625f;//16:9
 	
 	private String catagory_id;
 	private RefreshableView refreshableView;
@@ -88,7 +88,7 @@ public class NewsSubListFragment extends Fragment{
 	private void initView(View view ,LayoutInflater inflater) {
 		bannerLayout = (RelativeLayout) view.findViewById(R.id.banner_layout);
 		infoFlowLayout = inflater.inflate(R.layout.item_info_view_flow, null);
-		infoFlowLayout.setLayoutParams(new AbsListView.LayoutParams(screenWidth ,(int)(screenWidth * viewFlowRadio)));
+		infoFlowLayout.setLayoutParams(new AbsListView.LayoutParams(screenWidth ,(int)(screenWidth * viewFlowRatio)));
 		viewFlow = (MViewFlow) infoFlowLayout.findViewById(R.id.viewflow);
 		indic = (CircleFlowIndicator) infoFlowLayout.findViewById(R.id.viewflowindic);
 		tvTopic = (TextView) infoFlowLayout.findViewById(R.id.tv_topic);

@@ -27,24 +27,24 @@ public class MViewFlow extends ViewFlow{
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         
-        boolean b;
+        boolean disallowIntercept;
 
         switch (ev.getAction()) {
 
             case MotionEvent.ACTION_DOWN: {
                 downXPos = ev.getX();
                 downYPos = ev.getY();
-                b = false;
+                disallowIntercept = false;
                 break;
             }
 
             case MotionEvent.ACTION_UP: {
-                b = false;
+                disallowIntercept = false;
                 break;
             }
 
 	        case MotionEvent.ACTION_CANCEL: {
-	            b = false;
+	            disallowIntercept = false;
 	            break;
 	        }
 	
@@ -59,24 +59,24 @@ public class MViewFlow extends ViewFlow{
 	                // A tie, such as 10 px on both axes, counts as vertical and lets the parent
 	                // take over.
 	                if(xDistance > yDistance){
-		            	b = true;
+		            	disallowIntercept = true;
 		            } else {
-		            	b = false;
+		            	disallowIntercept = false;
 		            }
 	            } else {
-	            	b = true;
+	            	disallowIntercept = true;
 	            }
 	            break;
 	        }
 	
 	        default:
-	            b = false;
+	            disallowIntercept = false;
 	    }
         
         
         // Called on every event, so DOWN, UP and CANCEL always reset the parent to intercepting
         // normally.
-        getParent().requestDisallowInterceptTouchEvent(b);
+        getParent().requestDisallowInterceptTouchEvent(disallowIntercept);
         return super.onInterceptTouchEvent(ev);
     }
     

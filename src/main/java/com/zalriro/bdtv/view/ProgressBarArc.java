@@ -38,9 +38,9 @@ public class ProgressBarArc extends View {
         super(context, attrs);
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressBarArc);
-        // Attributes are read by index: 0 is the width in dp, 1 is the colour.
-        arcWidth = LittleUtil.dip2px(context, a.getFloat(0, DEFAULT_ARC_WIDTH));
-        arcColor = a.getColor(1, DEFAULT_ARC_COLOR);
+        // The width is given in dp.
+        arcWidth = LittleUtil.dip2px(context, a.getFloat(R.styleable.ProgressBarArc_arcWidth, DEFAULT_ARC_WIDTH));
+        arcColor = a.getColor(R.styleable.ProgressBarArc_arcColor, DEFAULT_ARC_COLOR);
         a.recycle();
         initData();
     }
